@@ -1,0 +1,7 @@
+package com.qualaria.uban.event;
+
+/**
+ * Carries no data; subscribers act on the type alone.
+ */
+public class UpdateUserInfoEvent {
+}
