@@ -1,6 +1,9 @@
 package com.qualaria.uban.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.RadioGroup;
 
@@ -17,15 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
+
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** S1: the launcher, its login redirect, the tabs, the tab jumps and the help dialog. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
 	@Before
@@ -34,15 +41,21 @@ public class MainActivityTest {
 		TestEnv.bindCoreService();
 	}
 
-	/** The start: prints what the first screen shows. */
+	/** The start: prints what the first screen shows and draws it to target/first-screen.png. */
 	@Test
-	public void nobodyLoggedInLeadsToLogin() {
+	public void nobodyLoggedInLeadsToLogin() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
 		Intent next = TestEnv.nextStarted(main);
 		assertEquals(LoginHistoryActivity.class.getName(), next.getComponent().getClassName());
 		LoginHistoryActivity login = Robolectric.buildActivity(LoginHistoryActivity.class, next).setup().get();
-		System.out.println("First screen: " + TestEnv.screenText(login.getWindow().getDecorView()));
+		View screen = login.getWindow().getDecorView();
+		System.out.println("First screen: " + TestEnv.screenText(screen));
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/first-screen.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	@Test
