@@ -419,8 +419,8 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 				mAvatarImg.setImageUrl(mUser.getoUrl());
 			}
 			if (mFriend != null) {
-				// A non-null remark name takes precedence over the friend's nickname.
-				if (mFriend.getRemarkName() != null) {
+				// A non-empty remark name (a cleared one is "") takes precedence over the friend's nickname.
+				if (!TextUtils.isEmpty(mFriend.getRemarkName())) {
 					nickname = mFriend.getRemarkName();
 				} else {
 					nickname = mFriend.getNickName();
