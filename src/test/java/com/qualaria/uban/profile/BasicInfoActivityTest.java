@@ -1,6 +1,8 @@
 package com.qualaria.uban.profile;
 
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -133,6 +135,7 @@ public class BasicInfoActivityTest {
 		assertEquals(1, TestEnv.post("user/get", "access_token", myToken(), "userId", d)
 				.getJSONObject("data").getJSONObject("friends").getIntValue("status"));
 		assertEquals(1, FriendDao.getInstance().getFriend(me(), d).getStatus());
+		assertTrue(offered(black, R.id.add_blacklist) && !offered(black, R.id.remove_blacklist));
 	}
 
 	@Test
@@ -166,6 +169,13 @@ public class BasicInfoActivityTest {
 		assertEquals(R.drawable.im_love_button_normal, Shadows.shadowOf(mate.getDrawable()).getCreatedFromResId());
 		assertNull(guide(again));
 		assertEquals(8, ((ListView) again.findViewById(R.id.list_view)).getAdapter().getCount() - 1);
+	}
+
+	/** Whether the screen's options menu (as the action bar holds it) shows the item. */
+	static boolean offered(BasicInfoActivity a, int id) {
+		Menu m = Shadows.shadowOf(a).getOptionsMenu();
+		MenuItem item = m == null ? null : m.findItem(id);
+		return item != null && item.isVisible();
 	}
 
 	private static GuideView guide(BasicInfoActivity a) {

@@ -305,7 +305,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			break;
 		case R.id.set_silence:
 			// Silence, secret and top change only the local friend row. mFriend is reloaded
-			// afterwards so the next menu preparation shows the opposite item.
+			// afterwards and the menu prepared again, so it shows the opposite item.
 			FriendDao.getInstance().updateFriendSilence(mLoginUserId, mUserId, 1);
 			updateFreindStatus();
 			break;
@@ -346,6 +346,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 	
 	private void updateFreindStatus() {
 		mFriend = FriendDao.getInstance().getFriend(mLoginUserId, mUser.getUserId());
+		invalidateOptionsMenu();
 	}
 	
 	private void updateAllCardcastUi() {
@@ -690,7 +691,6 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			// nothing.
 			if (mFriend != null && mFriend.getStatus() == -1) {
 				removeBlacklist(mFriend);
-				mFriend = FriendDao.getInstance().getFriend(mLoginUserId, mUser.getUserId());
 			}
 		}
 
@@ -958,6 +958,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 							}
 							friend.setStatus(-1);
 							ToastUtil.showToast(mContext, R.string.add_blacklist_succ);
+							invalidateOptionsMenu();
 						}
 						ProgressDialogUtil.dismiss(mProgressDialog);
 					}
@@ -1018,6 +1019,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 								break;
 							}
 							ToastUtil.showToast(mContext, R.string.remove_blacklist_succ);
+							invalidateOptionsMenu();
 						}
 						ProgressDialogUtil.dismiss(mProgressDialog);
 					}
