@@ -177,22 +177,16 @@ final class Accounts {
 		return loginResult(u, store.newToken(u));
 	}
 
-	/**
-	 * The app sends newPassword in plain text here, while registration and the password change send
-	 * md5: the md5 of it is stored so that logging in (md5) keeps working.
-	 */
+	/** newPassword comes md5'd, as everywhere else; the user has to log in again afterwards. */
 	private Object passwordReset(ApiServer.Req q) {
 		String phone = phone(q);
 		Store.User u = store.byPhone(phone);
 		if (u == null) {
 			throw Store.refuse("该手机号未注册");
 		}
-		String password = q.p("newPassword");
-		if (password.length() < 6) {
-			throw Store.refuse("密码不能少于6位");
-		}
+		String password = q.need("newPassword").toLowerCase();
 		checkCode(phone, RESET, q.p("verifiCode"));
-		u.password = Store.md5(password);
+		u.password = password;
 		store.dropTokens(u);
 		return null;
 	}

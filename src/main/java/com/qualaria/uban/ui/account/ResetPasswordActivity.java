@@ -17,6 +17,7 @@ import com.qualaria.uban.R;
 import com.qualaria.uban.bean.EmptyBean;
 import com.qualaria.uban.bean.LoginRegisterResult;
 import com.qualaria.uban.ui.base.BaseActivity;
+import com.qualaria.uban.util.Md5Util;
 import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.StringUtils;
 import com.qualaria.uban.util.ToastUtil;
@@ -174,7 +175,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("telephone", phoneNum);
 				params.put("verifiCode", authCode);
-				params.put("newPassword", password);
+				params.put("newPassword", Md5Util.toMD5(password));
 				ProgressDialogUtil.show(mProgressDialog);
 				StringJsonObjectRequest<LoginRegisterResult> request = new StringJsonObjectRequest<LoginRegisterResult>(
 						AppConfig.getConfig().USER_PASSWORD_RESET,
