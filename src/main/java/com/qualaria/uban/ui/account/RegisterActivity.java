@@ -32,6 +32,7 @@ import com.qualaria.uban.util.StringUtils;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
+import com.qualaria.uban.wxapi.WechatAuth;
 
 import de.greenrobot.event.EventBus;
 
@@ -76,6 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mBtnRegister = (Button) findViewById(R.id.btn_register);
         mBtnGetAuth.setOnClickListener(this);
         mBtnRegister.setOnClickListener(this);
+        findViewById(R.id.btn_wechat_register).setOnClickListener(this);
         txt_protocol = (TextView) findViewById(R.id.txt_protocol);
         txt_protocol.setOnClickListener(this);
         SpannableString spanString = new SpannableString(getString(R.string.user_protocol));
@@ -320,6 +322,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_register:
                 //注册
                 register();
+                break;
+            case R.id.btn_wechat_register:
+                WechatAuth.getAuth(this);
                 break;
             case R.id.txt_protocol:
                 new AlertDialog.Builder(mContext)
