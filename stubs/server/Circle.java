@@ -75,7 +75,7 @@ final class Circle {
 		return o;
 	}
 
-	/** The message as PublicMessage reads it; time is in seconds. */
+	/** The message as PublicMessage reads it: time in seconds, images their URLs, praise and dispise the numbers of users. */
 	private JSONObject json(Msg m) {
 		JSONObject o = new JSONObject(true);
 		o.put("messageId", m.messageId);
@@ -86,22 +86,13 @@ final class Circle {
 		JSONObject body = new JSONObject(true);
 		body.put("type", m.images.isEmpty() ? 1 : 2);
 		body.put("text", m.text);
-		JSONArray images = new JSONArray();
-		for (String url : m.images) {
-			JSONObject i = new JSONObject(true);
-			i.put("oUrl", url);
-			i.put("tUrl", url);
-			images.add(i);
-		}
-		body.put("images", images);
+		body.put("images", new JSONArray(new ArrayList<Object>(m.images)));
 		o.put("body", body);
-		int praise = 0;
 		JSONArray rewards = new JSONArray();
 		for (Map.Entry<String, Integer> e : m.rewards.entrySet()) {
-			praise += e.getValue();
 			rewards.add(option(e.getKey(), e.getValue()));
 		}
-		o.put("praise", praise);
+		o.put("praise", m.rewards.size());
 		o.put("rewardList", rewards);
 		JSONArray dispises = new JSONArray();
 		for (String id : m.dispisers) {

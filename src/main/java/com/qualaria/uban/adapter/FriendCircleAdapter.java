@@ -235,7 +235,7 @@ public class FriendCircleAdapter extends BaseAdapter {
 						}
 					}
 
-					if (message.getPraise() > msgDispiseOptions.size()) {
+					if (message.getDispise() > msgDispiseOptions.size()) {
 						spannableString.append("...");
 					}
 

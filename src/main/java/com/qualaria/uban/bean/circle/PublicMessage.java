@@ -13,8 +13,10 @@ public class PublicMessage {
 	private Body body;
 	/** 发布时间（秒） */
 	private long time;
-	/** 打赏总次数 */
+	/** 打赏人数 */
 	private int praise;
+	/** 鄙视人数 */
+	private int dispise;
 	private List<MsgOption> rewardList;
 	private List<MsgOption> dispiseList;
 	private List<Comment> comments;
@@ -71,6 +73,14 @@ public class PublicMessage {
 
 	public int getPraise() {
 		return praise;
+	}
+
+	public int getDispise() {
+		return dispise;
+	}
+
+	public void setDispise(int dispise) {
+		this.dispise = dispise;
 	}
 
 	public List<MsgOption> getRewardList() {

@@ -171,9 +171,12 @@ public class FriendsCircleFragment extends EasyFragment {
         if (createView) {
             initView();
         }
+    }
 
-        // This runs on every view creation, not only the first. It pairs with the unregister in
-        // onDestroyView so the fragment never stays registered without a view.
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Only the shown fragment takes the row events: the feed stays alive under a personal space.
         EventBus.getDefault().register(this);
     }
 
@@ -184,7 +187,6 @@ public class FriendsCircleFragment extends EasyFragment {
         // Cancels the requests tagged TAG on the fast queue, such as reloadMessage's, so their
         // callbacks do not run against a destroyed list.
         MyApplication.getInstance().getFastVolley().cancelAll(TAG);
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -327,7 +329,7 @@ public class FriendsCircleFragment extends EasyFragment {
     @Override
     public void onStop() {
         super.onStop();
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
