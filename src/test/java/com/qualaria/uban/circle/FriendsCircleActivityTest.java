@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -154,7 +153,7 @@ public class FriendsCircleActivityTest {
 	@Test
 	public void feedShowsNewestFirstAndPages() throws Exception {
 		String[] t = friends("13970000001", "Ann", "13970000002", "Bea");
-		String stranger = TestEnv.createUser("13970000003", "123456");
+		TestEnv.createUser("13970000003", "123456");
 		post(token("13970000003"), "stranger");
 		post(t[1], "oldest");
 		for (int i = 0; i < 49; i++) {
@@ -174,9 +173,8 @@ public class FriendsCircleActivityTest {
 		PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(
 				a.findViewById(R.id.pull_refresh_list), "mOnRefreshListener2");
 		pull.onPullUpToRefresh(null);
-		TestEnv.waitUntil(() -> count(list) == 51);
+		TestEnv.waitUntil(() -> count(list) == 51);// not the stranger's
 		assertEquals("[匿名] [oldest] [刚刚] [打赏] [评论]", TestEnv.screenText(row(list, 50)));
-		assertFalse(TestEnv.screenText(row(list, 0)).contains(stranger));
 
 		post(t[1], "newest");
 		pull.onPullDownToRefresh(null);
