@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,6 +31,7 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import server.ApiServer;
 
 import static org.junit.Assert.fail;
@@ -44,8 +46,14 @@ public final class TestEnv {
 	private TestEnv() {
 	}
 
-	/** Starts the API server stand-in once and points the app's settings at it. */
+	/**
+	 * Starts the API server stand-in once and points the app's settings at it. The event bus is
+	 * static, so screens left from earlier tests are dropped from it.
+	 */
 	public static ApiServer pointAppAtServer() throws Exception {
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		if (sServer == null) {
 			sServer = ApiServer.start(0);
 		}

@@ -117,8 +117,8 @@ public class ShareRewardTest {
 
 	@Test
 	public void weChatShareReplyClaimsPoints() throws Exception {
-		TestEnv.createUser("13930000001", "123456");
-		TestEnv.loginAs("13930000001", "123456");
+		TestEnv.createUser("13950000001", "123456");
+		TestEnv.loginAs("13950000001", "123456");
 		weChatReplies(BaseResp.ErrCode.ERR_USER_CANCEL);
 		assertEquals(app.getString(R.string.errcode_cancel), MallGoodsTest.toast());
 		assertTrue(broadcasts().isEmpty());
@@ -131,8 +131,8 @@ public class ShareRewardTest {
 
 	@Test
 	public void weiboShareAfterSignInClaimsPoints() throws Exception {
-		TestEnv.createUser("13930000002", "123456");
-		TestEnv.loginAs("13930000002", "123456");
+		TestEnv.createUser("13950000002", "123456");
+		TestEnv.loginAs("13950000002", "123456");
 		String userId = MyApplication.getInstance().getUser_2().getUserId();
 		Intent share = SinaShareActivity.newIntent(app, "http://uban.example/invite");
 		// Weibo sign-in cancelled: nothing is shared
