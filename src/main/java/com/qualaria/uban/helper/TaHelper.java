@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.bean.User;
+import com.qualaria.uban.event.UpdateTaInfoEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The current user's mate (Ta), kept as JSON in the "ta_info" preferences so it survives a restart.
@@ -33,6 +36,7 @@ public class TaHelper {
 
 	public static void setTa(User ta) {
 		getSp().edit().putString(KEY_TA, JSON.toJSONString(ta)).commit();
+		EventBus.getDefault().post(new UpdateTaInfoEvent());
 	}
 
 	public static void clear() {
