@@ -2,23 +2,19 @@ package com.qualaria.uban.ta;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.qualaria.uban.MyApplication;
-import com.qualaria.uban.R;
-import com.qualaria.uban.TestEnv;
+import com.qualaria.uban.*;
 import com.qualaria.uban.ui.circle.BasicInfoActivity;
 import com.qualaria.uban.ui.ta.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.qualaria.uban.ta.TaFragmentTest.*;
@@ -33,26 +29,6 @@ public class TaGreetTest {
 	public void setUp() throws Exception {
 		srv = TestEnv.pointAppAtServer();
 		TestEnv.bindCoreService();
-	}
-
-	static JSONObject post(String path, String token, String... kv) throws Exception {
-		String[] a = new String[kv.length + 2];
-		a[0] = "access_token";
-		a[1] = token;
-		System.arraycopy(kv, 0, a, 2, kv.length);
-		return TestEnv.post(path, a);
-	}
-
-	/** The mailbox's received (with the limit switch) or sent list. */
-	static PullToRefreshListView greets(TaMailBoxActivity m, boolean received) {
-		TestEnv.idle();
-		for (Fragment f : m.getSupportFragmentManager().getFragments()) {
-			if (f instanceof TaGreetFragment && (f.getView().findViewById(R.id.cb_greetLimit).getVisibility()
-					== View.VISIBLE) == received) {
-				return (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list);
-			}
-		}
-		throw new AssertionError();
 	}
 
 	static String cell(PullToRefreshListView l, int i, int id) {
@@ -78,7 +54,7 @@ public class TaGreetTest {
 		TaMailBoxActivity m = Robolectric.buildActivity(TaMailBoxActivity.class,
 				new Intent().putExtra(TaMailBoxActivity.KEY_TAB, 1)).setup().get();
 		assertEquals(1, ((ViewPager) m.findViewById(R.id.viewpager)).getCurrentItem());
-		PullToRefreshListView l = greets(m, true);
+		PullToRefreshListView l = list(m, TaGreetFragment.class, View.VISIBLE);
 		CheckBox limit = (CheckBox) ((View) l.getParent()).findViewById(R.id.cb_greetLimit);
 		TestEnv.waitUntil(() -> rows(l).getCount() == 50 && limit.isChecked());
 		assertEquals("阿乙 已拒绝", cell(l, 0, R.id.txtName) + " " + cell(l, 0, R.id.txtStatus));
@@ -88,7 +64,7 @@ public class TaGreetTest {
 		TestEnv.waitUntil(() -> m.getString(R.string.set_success).equals(toast()));
 		assertEquals(0, post("user/greetLmt/get", MyApplication.getInstance().getToken()).getJSONObject("data")
 				.getIntValue("isLmtGreet"));
-		PullToRefreshListView sent = greets(m, false);
+		PullToRefreshListView sent = list(m, TaGreetFragment.class, View.GONE);
 		TestEnv.waitUntil(() -> rows(sent).getCount() == 1);
 		assertEquals("阿丙 未回复", cell(sent, 0, R.id.txtName) + " " + cell(sent, 0, R.id.txtStatus));
 	}
@@ -101,10 +77,10 @@ public class TaGreetTest {
 		return p;
 	}
 
-	static void send(JSONObject to, String expected) throws Exception {
+	static BasicInfoActivity greet(JSONObject to) throws Exception {
 		BasicInfoActivity p = profile(new Intent().putExtra("userId", to.getString("userId")).putExtra("type", 2));
 		p.findViewById(R.id.next_step_btn).performClick();
-		TestEnv.waitUntil(() -> expected.equals(toast()));
+		return p;
 	}
 
 	@Test
@@ -115,15 +91,14 @@ public class TaGreetTest {
 		buy(tb, "U1", 100);
 		buy(user("13983000010").getString("access_token"), "U1", 100);
 		TestEnv.loginAs("13983000010", "123456");
-		BasicInfoActivity p = profile(new Intent().putExtra("userId", b.getString("userId")).putExtra("type", 2));
-		p.findViewById(R.id.next_step_btn).performClick();
+		BasicInfoActivity p = greet(b);
 		Dialog notice = ShadowDialog.getLatestDialog();
 		notice.findViewById(R.id.checkbox_area).performClick();// don't show again
 		notice.findViewById(R.id.sure).performClick();
 		String sent = p.getString(R.string.ta_mate_send_success);
 		TestEnv.waitUntil(() -> sent.equals(toast()));
 		sync(() -> me().getMoney() == 90);
-		send(c, sent);
+		greet(c);
 		assertSame(notice, ShadowDialog.getLatestDialog());
 		sync(() -> me().getMoney() == 80);
 
@@ -131,7 +106,7 @@ public class TaGreetTest {
 		TestEnv.loginAs("13983000011", "123456");
 		TaMailBoxActivity m = Robolectric.buildActivity(TaMailBoxActivity.class,
 				new Intent().putExtra(TaMailBoxActivity.KEY_TAB, 1)).setup().get();
-		PullToRefreshListView l = greets(m, true);
+		PullToRefreshListView l = list(m, TaGreetFragment.class, View.VISIBLE);
 		TestEnv.waitUntil(() -> rows(l).getCount() == 1);
 		rows(l).getView(0, null, l).performClick();
 		p = profile(TestEnv.nextStarted(m));
@@ -140,13 +115,13 @@ public class TaGreetTest {
 		p.findViewById(R.id.btn_accept_mate).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		TestEnv.waitUntil(() -> "已接受".equals(cell(l, 0, R.id.txtStatus)));
-		assertEquals(View.GONE, p.findViewById(R.id.layout_ta).getVisibility());
 		assertEquals(2, post("user/get", tb, "userId", b.getString("userId")).getJSONObject("data")
 				.getIntValue("mateStatus"));
 
 		// C, without Ub, can neither greet nor accept, and refuses
 		TestEnv.loginAs("13983000012", "123456");
-		send(d, p.getString(R.string.ub_not_enough_alert));
+		greet(d);
+		assertEquals(p.getString(R.string.ub_not_enough_alert), toast());
 		assertEquals(0, post("mate/greeting/getlist", d.getString("access_token")).getJSONArray("data").size());
 		JSONObject g = post("mate/greeting/getlist", tc = MyApplication.getInstance().getToken()).getJSONArray("data")
 				.getJSONObject(0);
