@@ -84,6 +84,7 @@ public class ValuesTestResultActivity extends BaseActivity {
             if (split == null || split.length != 4) {
                 ToastUtil.showToast(this, R.string.data_exception);
                 this.finish();
+                return;
             }
 
             // Integer.valueOf throws on non-numeric text and lands in the catch. Orders set before
