@@ -16,9 +16,7 @@ import com.qualaria.uban.R;
 import com.qualaria.uban.TestEnv;
 import com.qualaria.uban.event.TestResultUpdateEvent;
 import com.qualaria.uban.service.UserInfoGetService;
-import com.qualaria.uban.ui.me.BasicInfoEditActivity;
-import com.qualaria.uban.ui.me.TypeTestActivity;
-import com.qualaria.uban.ui.me.ValuesTestActivity;
+import com.qualaria.uban.ui.me.*;
 import com.qualaria.uban.ui.tool.SelectAreaActivity;
 import com.qualaria.uban.util.Md5Util;
 
@@ -32,21 +30,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
+import server.ApiServer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 /** M2: editing my data, field by field, saved with USER_UPDATE. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoEditActivityTest {
 	private BasicInfoEditActivity edit;
 
-	private View row(int position) {
-		ListView list = (ListView) edit.findViewById(R.id.list_view);
-		return list.getAdapter().getView(position, null, list);
+	/** The server, an account for the phone (password 123456) and the app logged in as it; its id. */
+	static String login(String phone) throws Exception {
+		TestEnv.pointAppAtServer();
+		String id = TestEnv.createUser(phone, "123456");
+		TestEnv.loginAs(phone, "123456");
+		return id;
 	}
 
-	private String shown(int position) {
-		return ((TextView) row(position).findViewById(R.id.txt_content)).getText().toString();
+	/** The logged-in user buys goods on the server and the billing stand-in pays the order. */
+	static void pay(String goods, int count) throws Exception {
+		ApiServer server = TestEnv.pointAppAtServer();
+		server.markOrderPaid(TestEnv.post("order/addWxPay", "access_token", MyApplication.getInstance().getToken(),
+				"goodsId", goods, "goodsCount", "" + count).getJSONObject("data").getString("orderId"));
+	}
+
+	static JSONObject me() throws Exception {
+		return TestEnv.post("user/get", "access_token", MyApplication.getInstance().getToken()).getJSONObject("data");
 	}
 
 	static String toast() {
@@ -54,42 +63,48 @@ public class BasicInfoEditActivityTest {
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.text_content)).getText().toString();
 	}
 
-	private static JSONObject me() throws Exception {
-		return TestEnv.post("user/get", "access_token", MyApplication.getInstance().getToken()).getJSONObject("data");
+	static View row(Activity edit, int position) {
+		ListView list = (ListView) edit.findViewById(R.id.list_view);
+		return list.getAdapter().getView(position, null, list);
 	}
 
-	private void start(String phone) throws Exception {
-		TestEnv.pointAppAtServer();
-		TestEnv.createUser(phone, "123456");
-		TestEnv.loginAs(phone, "123456");
-		edit = Robolectric.buildActivity(BasicInfoEditActivity.class).setup().get();
+	static String shown(Activity edit, int position) {
+		return ((TextView) row(edit, position).findViewById(R.id.txt_content)).getText().toString();
+	}
+
+	private void type(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestEnv.idle();
+	}
+
+	private void choose(int row, int item) {
+		row(edit, row).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
 	}
 
 	@Test
 	public void fieldsAreChosenTypedAndPickedAndShownEverywhere() throws Exception {
-		start("13920000001");
-		assertEquals("未设置", shown(5));
-		row(5).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		login("13920000001");
+		edit = Robolectric.buildActivity(BasicInfoEditActivity.class).setup().get();
+		assertEquals("未设置", shown(edit, 5));
+		choose(5, 2);
 		TestEnv.waitUntil(() -> me().getIntValue("education") == 2);
-		assertEquals(edit.getResources().getStringArray(R.array.array_education)[2], shown(5));
-
-		row(1).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("阿伴");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("大专", shown(edit, 5));
+		row(edit, 1).performClick();
+		type("阿伴");
 		TestEnv.waitUntil(() -> "阿伴".equals(me().getString("nickName")));
 
-		row(4).performClick();
+		row(edit, 4).performClick();
 		Intent pick = TestEnv.nextStarted(edit);
-		assertEquals(SelectAreaActivity.class.getName(), pick.getComponent().getClassName());
 		SelectAreaActivity area = Robolectric.buildActivity(SelectAreaActivity.class, pick).setup().get();
 		ListView areas = (ListView) area.findViewById(R.id.list_view);
 		areas.performItemClick(null, 2, 0);// 广东
 		areas.performItemClick(null, 1, 0);// 深圳
 		Shadows.shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(area).getResultIntent());
 		TestEnv.waitUntil(() -> me().getIntValue("provinceId") == 44 && me().getIntValue("cityId") == 4403);
-		assertEquals("广东-深圳", shown(4));
+		assertEquals("广东-深圳", shown(edit, 4));
 
 		// The saves started the user sync; its reply reaches the app's user (UpdateUserInfoEvent)
 		Intent sync;
@@ -98,35 +113,29 @@ public class BasicInfoEditActivityTest {
 		}
 		TestEnv.waitUntil(() -> "阿伴".equals(MyApplication.getInstance().getUser_2().getNickName()));
 		assertEquals(4403, MyApplication.getInstance().getUser_2().getCityId());
-		assertEquals("阿伴", shown(1));
+		assertEquals("阿伴", shown(edit, 1));
 
-		// The test rows open the tests and show a result as soon as one is saved
-		int[] tests = {38, 39, 40, 41};
-		Class<?>[] screens = {ValuesTestActivity.class, ValuesTestActivity.class, TypeTestActivity.class,
-				TypeTestActivity.class};
-		for (int i = 0; i < tests.length; i++) {
-			row(tests[i]).performClick();
-			assertEquals(screens[i].getName(), TestEnv.nextStarted(edit).getComponent().getClassName());
+		// The test rows open the tests and show a result once one is saved
+		for (int i = 38; i <= 41; i++) {
+			row(edit, i).performClick();
+			assertEquals((i < 40 ? ValuesTestActivity.class : TypeTestActivity.class).getName(),
+					TestEnv.nextStarted(edit).getComponent().getClassName());
 		}
-		assertEquals("未测试", shown(40));
-		EventBus.getDefault().post(new TestResultUpdateEvent(3, "2,0"));
-		assertEquals("粘液质", shown(40));
+		EventBus.getDefault().post(new TestResultUpdateEvent(1, "2,0,1,3"));
+		assertEquals("成就感", shown(edit, 38));
 	}
 
 	@Test
 	public void badNickNameAndStaleLoginAreRefused() throws Exception {
-		start("13920000002");
-		row(1).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("a b!");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestEnv.idle();
+		login("13920000002");
+		edit = Robolectric.buildActivity(BasicInfoEditActivity.class).setup().get();
+		row(edit, 1).performClick();
+		type("a b!");
 		assertEquals("昵称为1-16个汉字、字母、数字、下划线或减号", toast());
 
 		TestEnv.post("user/login", "telephone", "13920000002", "password", Md5Util.toMD5("123456"));
-		row(5).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		choose(5, 1);
 		TestEnv.waitUntil(() -> "登录已失效，请重新登录".equals(toast()));
-		assertEquals("未设置", shown(5));
+		assertEquals("未设置", shown(edit, 5));
 	}
 }

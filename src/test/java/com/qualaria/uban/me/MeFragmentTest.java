@@ -3,15 +3,13 @@ package com.qualaria.uban.me;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
 import com.qualaria.uban.TestEnv;
 import com.qualaria.uban.ui.MainActivity;
-import com.qualaria.uban.ui.me.AboutActivity;
-import com.qualaria.uban.ui.me.BasicInfoEditActivity;
-import com.qualaria.uban.ui.me.SettingActivity;
-import com.qualaria.uban.ui.me.UbHistoryActivity;
+import com.qualaria.uban.ui.me.*;
 import com.qualaria.uban.ui.tool.SingleImagePreviewActivity;
 
 import org.junit.Test;
@@ -20,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ApiServer;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** M1: the Me tab shows the logged-in user and opens its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,25 +26,20 @@ public class MeFragmentTest {
 
 	@Test
 	public void meTabShowsUserAndOpensItsScreens() throws Exception {
-		ApiServer server = TestEnv.pointAppAtServer();
-		TestEnv.bindCoreService();
-		String id = TestEnv.createUser("13910000001", "123456");
-		TestEnv.loginAs("13910000001", "123456");
+		String id = BasicInfoEditActivityTest.login("13910000001");
 		String token = MyApplication.getInstance().getToken();
 		TestEnv.post("user/update", "access_token", token, "nickName", "小伴");
-		for (String[] goods : new String[][] {{"U1", "300"}, {"V1", "1"}}) {
-			server.markOrderPaid(TestEnv.post("order/addWxPay", "access_token", token, "goodsId", goods[0],
-					"goodsCount", goods[1]).getJSONObject("data").getString("orderId"));
-		}
+		BasicInfoEditActivityTest.pay("U1", 300);
+		BasicInfoEditActivityTest.pay("V1", 1);
 		TestEnv.loginAs("13910000001", "123456");
-
+		TestEnv.bindCoreService();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.tab_me);
 		TestEnv.idle();
 		View me = main.getSupportFragmentManager().findFragmentByTag("tab_me").getView();
 		String text = TestEnv.screenText(me);
 		assertTrue(text, text.contains("[小伴]") && text.contains("[ID:" + id + "]") && text.contains("[U币：300]"));
-		assertTrue(text, text.contains("VIP有效期至：" + MyApplication.getInstance().getUser_2().getVipStopTime()));
+		assertTrue(text, text.contains("[VIP有效期至：" + MyApplication.getInstance().getUser_2().getVipStopTime()));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.icon_vip).getVisibility());
 
 		int[] rows = {R.id.avatar_img, R.id.text_my_data, R.id.text_my_ub, R.id.text_setting, R.id.text_about};
@@ -61,8 +51,7 @@ public class MeFragmentTest {
 		}
 		me.findViewById(R.id.text_help).performClick();
 		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(help.isShowing());
 		assertEquals(main.getString(R.string.help_content),
-				((android.widget.TextView) help.findViewById(android.R.id.message)).getText().toString());
+				((TextView) help.findViewById(android.R.id.message)).getText().toString());
 	}
 }

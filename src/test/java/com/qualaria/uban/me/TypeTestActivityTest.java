@@ -1,16 +1,11 @@
 package com.qualaria.uban.me;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
 import com.qualaria.uban.TestEnv;
-import com.qualaria.uban.ui.me.BasicInfoEditActivity;
-import com.qualaria.uban.ui.me.TypeTestActivity;
-import com.qualaria.uban.ui.me.TypeTestResultActivity;
+import com.qualaria.uban.ui.me.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,62 +15,59 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.qualaria.uban.me.BasicInfoEditActivityTest.*;
+import static org.junit.Assert.*;
 
 /** M3: the temperament and attachment tests and their results. */
 @RunWith(RobolectricTestRunner.class)
 public class TypeTestActivityTest {
 
-	private static void pick(Activity test, int layout, int item) {
-		test.findViewById(layout).performClick();
+	static void pick(Activity test, int slot, int item) {
+		test.findViewById(slot).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Activity result(int type, String value) {
+		return Robolectric.buildActivity(TypeTestResultActivity.class,
+				TypeTestResultActivity.getInstance(RuntimeEnvironment.getApplication(), type, value)).setup().get();
 	}
 
 	@Test
 	public void temperamentTestSavesTwoAnswersAndShowsTheType() throws Exception {
-		TestEnv.pointAppAtServer();
-		TestEnv.createUser("13930000001", "123456");
-		TestEnv.loginAs("13930000001", "123456");
+		login("13930000001");
 		BasicInfoEditActivity edit = Robolectric.buildActivity(BasicInfoEditActivity.class).setup().get();
-		ListView rows = (ListView) edit.findViewById(R.id.list_view);
-		rows.getAdapter().getView(40, null, rows).performClick();
-		TypeTestActivity test = Robolectric.buildActivity(TypeTestActivity.class, TestEnv.nextStarted(edit)).setup().get();
+		row(edit, 40).performClick();
+		Activity test = Robolectric.buildActivity(TypeTestActivity.class, TestEnv.nextStarted(edit)).setup().get();
 		pick(test, R.id.layout_order_one, 2);
 		pick(test, R.id.layout_order_two, 0);
-		assertEquals("不太符合", ((TextView) test.findViewById(R.id.txt_order_one)).getText().toString());
+		assertEquals("不太符合", text(test, R.id.txt_order_one));
 		test.findViewById(R.id.btn_confirm).performClick();
 		TestEnv.waitUntil(test::isFinishing);
-		assertEquals("2,0", TestEnv.post("user/get", "access_token", MyApplication.getInstance().getToken())
-				.getJSONObject("data").getString("temperamentTypes"));
-		TextView shown = (TextView) rows.getAdapter().getView(40, null, rows).findViewById(R.id.txt_content);
-		assertEquals("粘液质", shown.getText().toString());
+		assertEquals("2,0", me().getString("temperamentTypes"));
+		assertEquals("粘液质", shown(edit, 40));
 
-		Intent intent = TypeTestResultActivity.getInstance(RuntimeEnvironment.getApplication(), 1, "2,0");
-		Activity result = Robolectric.buildActivity(TypeTestResultActivity.class, intent).setup().get();
-		assertEquals("粘液质", ((TextView) result.findViewById(R.id.txt_type)).getText().toString());
+		Activity result = result(1, "2,0");
+		assertEquals("粘液质", text(result, R.id.txt_type));
 		assertEquals(result.getResources().getStringArray(R.array.array_test_temperament_type_des)[2],
-				((TextView) result.findViewById(R.id.txt_type_des)).getText().toString());
+				text(result, R.id.txt_type_des));
 	}
 
 	@Test
 	public void missingAnswerAndMalformedResultAreRefused() throws Exception {
-		TestEnv.pointAppAtServer();
-		TestEnv.createUser("13930000002", "123456");
-		TestEnv.loginAs("13930000002", "123456");
-		Intent intent = TypeTestActivity.getInstance(RuntimeEnvironment.getApplication(), 2);
-		TypeTestActivity test = Robolectric.buildActivity(TypeTestActivity.class, intent).setup().get();
+		login("13930000002");
+		Activity test = Robolectric.buildActivity(TypeTestActivity.class,
+				TypeTestActivity.getInstance(RuntimeEnvironment.getApplication(), 2)).setup().get();
 		pick(test, R.id.layout_order_two, 1);
 		test.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("请完成所有选项", BasicInfoEditActivityTest.toast());
+		assertEquals("请完成所有选项", toast());
 		assertFalse(test.isFinishing());
-
 		for (String bad : new String[] {"", "1", "1,2,3", "x,0", "5,0"}) {
-			intent = TypeTestResultActivity.getInstance(RuntimeEnvironment.getApplication(), 2, bad);
-			Activity result = Robolectric.buildActivity(TypeTestResultActivity.class, intent).setup().get();
-			assertTrue(bad, result.isFinishing());
-			assertEquals("数据异常", BasicInfoEditActivityTest.toast());
+			assertTrue(bad, result(2, bad).isFinishing());
+			assertEquals("数据异常", toast());
 		}
 	}
 }

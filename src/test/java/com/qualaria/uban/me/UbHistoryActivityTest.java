@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
 import com.qualaria.uban.TestEnv;
 import com.qualaria.uban.ui.discovery.MallGoodsActivity;
@@ -24,8 +23,6 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 
-import server.ApiServer;
-
 import static org.junit.Assert.assertEquals;
 
 /** M7: the Ub bill, newest first, paged on pull-up, and its Recharge item. */
@@ -38,13 +35,9 @@ public class UbHistoryActivityTest {
 
 	@Test
 	public void billsListNewestFirstPageOnPullUpAndRechargeOpensUbGoods() throws Exception {
-		ApiServer server = TestEnv.pointAppAtServer();
-		TestEnv.createUser("13970000001", "123456");
-		TestEnv.loginAs("13970000001", "123456");
-		String token = MyApplication.getInstance().getToken();
+		BasicInfoEditActivityTest.login("13970000001");
 		for (int i = 0; i < 52; i++) {
-			server.markOrderPaid(TestEnv.post("order/addWxPay", "access_token", token, "goodsId", "U1",
-					"goodsCount", String.valueOf(100 + i)).getJSONObject("data").getString("orderId"));
+			BasicInfoEditActivityTest.pay("U1", 100 + i);
 		}
 		UbHistoryActivity screen = Robolectric.buildActivity(UbHistoryActivity.class).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
