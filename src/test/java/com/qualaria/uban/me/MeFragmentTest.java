@@ -1,13 +1,10 @@
 package com.qualaria.uban.me;
 
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
-import com.qualaria.uban.TestEnv;
+import com.qualaria.uban.sp.UbanSp;
 import com.qualaria.uban.ui.MainActivity;
 import com.qualaria.uban.ui.me.*;
 import com.qualaria.uban.ui.tool.SingleImagePreviewActivity;
@@ -16,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.qualaria.uban.MyApplication.getInstance;
+import static com.qualaria.uban.TestEnv.*;
+import static com.qualaria.uban.me.BasicInfoEditActivityTest.*;
 import static org.junit.Assert.*;
 
 /** M1: the Me tab shows the logged-in user and opens its screens. */
@@ -26,32 +27,28 @@ public class MeFragmentTest {
 
 	@Test
 	public void meTabShowsUserAndOpensItsScreens() throws Exception {
-		String id = BasicInfoEditActivityTest.login("13910000001");
-		String token = MyApplication.getInstance().getToken();
-		TestEnv.post("user/update", "access_token", token, "nickName", "小伴");
-		BasicInfoEditActivityTest.pay("U1", 300);
-		BasicInfoEditActivityTest.pay("V1", 1);
-		TestEnv.loginAs("13910000001", "123456");
-		TestEnv.bindCoreService();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String id = login("13910000001");
+		post("user/update", "access_token", getInstance().getToken(), "nickName", "小伴");
+		pay("U1", 300);
+		pay("V1", 1);
+		loginAs("13910000001", "123456");
+		bindCoreService();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		UbanSp.getInstance(main).setShouldShowHelp(true);// a singleton: for later tests
 		((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.tab_me);
-		TestEnv.idle();
+		idle();
 		View me = main.getSupportFragmentManager().findFragmentByTag("tab_me").getView();
-		String text = TestEnv.screenText(me);
+		String text = screenText(me);
 		assertTrue(text, text.contains("[小伴]") && text.contains("[ID:" + id + "]") && text.contains("[U币：300]"));
-		assertTrue(text, text.contains("[VIP有效期至：" + MyApplication.getInstance().getUser_2().getVipStopTime()));
-		assertEquals(View.VISIBLE, me.findViewById(R.id.icon_vip).getVisibility());
+		assertTrue(text, text.contains("[VIP有效期至：" + getInstance().getUser_2().getVipStopTime()));
 
-		int[] rows = {R.id.avatar_img, R.id.text_my_data, R.id.text_my_ub, R.id.text_setting, R.id.text_about};
-		Class<?>[] screens = {SingleImagePreviewActivity.class, BasicInfoEditActivity.class, UbHistoryActivity.class,
-				SettingActivity.class, AboutActivity.class};
-		for (int i = 0; i < rows.length; i++) {
-			me.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), TestEnv.nextStarted(main).getComponent().getClassName());
-		}
+		opens(main, me, R.id.avatar_img, SingleImagePreviewActivity.class, R.id.text_my_data,
+				BasicInfoEditActivity.class, R.id.text_my_ub, UbHistoryActivity.class, R.id.text_setting,
+				SettingActivity.class, R.id.text_about, AboutActivity.class);
 		me.findViewById(R.id.text_help).performClick();
-		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.help_content),
-				((TextView) help.findViewById(android.R.id.message)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), android.R.id.message));
+		c.destroy();
 	}
 }

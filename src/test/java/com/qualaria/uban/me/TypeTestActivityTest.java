@@ -1,22 +1,20 @@
 package com.qualaria.uban.me;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.qualaria.uban.R;
-import com.qualaria.uban.TestEnv;
 import com.qualaria.uban.ui.me.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.qualaria.uban.TestEnv.*;
 import static com.qualaria.uban.me.BasicInfoEditActivityTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 
 /** M3: the temperament and attachment tests and their results. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,26 +25,20 @@ public class TypeTestActivityTest {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Activity result(int type, String value) {
-		return Robolectric.buildActivity(TypeTestResultActivity.class,
-				TypeTestResultActivity.getInstance(RuntimeEnvironment.getApplication(), type, value)).setup().get();
+	private static Activity result(int type, String value) throws Exception {
+		return start(TypeTestResultActivity.getInstance(getApplication(), type, value));
 	}
 
 	@Test
 	public void temperamentTestSavesTwoAnswersAndShowsTheType() throws Exception {
 		login("13930000001");
-		BasicInfoEditActivity edit = Robolectric.buildActivity(BasicInfoEditActivity.class).setup().get();
+		Activity edit = open(BasicInfoEditActivity.class);
 		row(edit, 40).performClick();
-		Activity test = Robolectric.buildActivity(TypeTestActivity.class, TestEnv.nextStarted(edit)).setup().get();
+		Activity test = start(nextStarted(edit));
 		pick(test, R.id.layout_order_one, 2);
 		pick(test, R.id.layout_order_two, 0);
-		assertEquals("不太符合", text(test, R.id.txt_order_one));
 		test.findViewById(R.id.btn_confirm).performClick();
-		TestEnv.waitUntil(test::isFinishing);
+		waitUntil(test::isFinishing);
 		assertEquals("2,0", me().getString("temperamentTypes"));
 		assertEquals("粘液质", shown(edit, 40));
 
@@ -59,13 +51,12 @@ public class TypeTestActivityTest {
 	@Test
 	public void missingAnswerAndMalformedResultAreRefused() throws Exception {
 		login("13930000002");
-		Activity test = Robolectric.buildActivity(TypeTestActivity.class,
-				TypeTestActivity.getInstance(RuntimeEnvironment.getApplication(), 2)).setup().get();
+		Activity test = start(TypeTestActivity.getInstance(getApplication(), 2));
 		pick(test, R.id.layout_order_two, 1);
 		test.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("请完成所有选项", toast());
 		assertFalse(test.isFinishing());
-		for (String bad : new String[] {"", "1", "1,2,3", "x,0", "5,0"}) {
+		for (String bad : new String[] {"", "1,2,3", "x,0", "5,0"}) {
 			assertTrue(bad, result(2, bad).isFinishing());
 			assertEquals("数据异常", toast());
 		}

@@ -3,20 +3,19 @@ package com.qualaria.uban.me;
 import android.app.Activity;
 
 import com.qualaria.uban.R;
-import com.qualaria.uban.TestEnv;
 import com.qualaria.uban.ui.me.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.qualaria.uban.TestEnv.*;
 import static com.qualaria.uban.me.BasicInfoEditActivityTest.*;
-import static com.qualaria.uban.me.TypeTestActivityTest.*;
+import static com.qualaria.uban.me.TypeTestActivityTest.pick;
 import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 
 /** M4: the values tests (four distinct ranks) and their results. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +25,11 @@ public class ValuesTestActivityTest {
 
 	private static Activity open(String phone) throws Exception {
 		login(phone);
-		return Robolectric.buildActivity(ValuesTestActivity.class,
-				ValuesTestActivity.getInstance(RuntimeEnvironment.getApplication(), 2)).setup().get();
+		return start(ValuesTestActivity.getInstance(getApplication(), 2));
 	}
 
-	private static Activity result(String value) {
-		return Robolectric.buildActivity(ValuesTestResultActivity.class,
-				ValuesTestResultActivity.getInstance(RuntimeEnvironment.getApplication(), 2, value)).setup().get();
+	private static Activity result(String value) throws Exception {
+		return start(ValuesTestResultActivity.getInstance(getApplication(), 2, value));
 	}
 
 	@Test
@@ -43,12 +40,11 @@ public class ValuesTestActivityTest {
 			pick(test, SLOTS[i], picks[i]);
 		}
 		test.findViewById(R.id.btn_confirm).performClick();
-		TestEnv.waitUntil(test::isFinishing);
+		waitUntil(test::isFinishing);
 		assertEquals("3,0,5,1", me().getString("toolValues"));
 
 		Activity result = result("3,0,5,1");
-		assertEquals(result.getResources().getStringArray(R.array.array_test_instrumental_values_question)[3],
-				text(result, R.id.txt_order_one));
+		assertEquals("欢乐", text(result, R.id.txt_order_one));
 		assertEquals(result.getResources().getStringArray(R.array.array_test_instrumental_values_result)[1],
 				text(result, R.id.txt_order_four_result));
 	}
