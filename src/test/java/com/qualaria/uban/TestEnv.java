@@ -14,6 +14,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.qualaria.uban.bean.ConfigBean;
 import com.qualaria.uban.bean.LoginRegisterResult;
 import com.qualaria.uban.helper.LoginHelper;
+import com.qualaria.uban.sp.UbanSp;
 import com.qualaria.uban.util.Md5Util;
 import com.qualaria.uban.volley.ObjectResult;
 import com.qualaria.uban.xmpp.CoreService;
@@ -47,13 +48,15 @@ public final class TestEnv {
 	}
 
 	/**
-	 * Starts the API server stand-in once and points the app's settings at it. The event bus is
-	 * static, so screens left from earlier tests are dropped from it.
+	 * Starts the API server stand-in once and points the app's settings at it. The event bus and the
+	 * settings singleton are static: screens and settings left from earlier tests are dropped.
 	 */
 	public static ApiServer pointAppAtServer() throws Exception {
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
+		for (Field f : new Field[] {EventBus.class.getDeclaredField("defaultInstance"),
+				UbanSp.class.getDeclaredField("instance")}) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		if (sServer == null) {
 			sServer = ApiServer.start(0);
 		}
