@@ -146,7 +146,9 @@ final class Accounts {
 	/** Step 2 sets the password (md5 from the app). */
 	private Object register2(ApiServer.Req q) {
 		Store.User u = q.me();
+		String old = u.password;
 		u.password = q.need("password").toLowerCase();
+		store.xmpp.setPassword(u.userId, old, u.password);
 		return loginResult(u, q.token());
 	}
 
@@ -192,7 +194,9 @@ final class Accounts {
 			throw Store.refuse("密码不能少于6位");
 		}
 		checkCode(phone, RESET, q.p("verifiCode"));
+		String old = u.password;
 		u.password = Store.md5(password);
+		store.xmpp.setPassword(u.userId, old, u.password);
 		store.dropTokens(u);
 		return null;
 	}
@@ -203,7 +207,9 @@ final class Accounts {
 		if (u.password == null || !u.password.equalsIgnoreCase(q.p("oldPassword"))) {
 			throw Store.refuse("原密码错误");
 		}
+		String old = u.password;
 		u.password = q.need("newPassword").toLowerCase();
+		store.xmpp.setPassword(u.userId, old, u.password);
 		store.dropTokens(u);
 		return null;
 	}

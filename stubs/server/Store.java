@@ -45,6 +45,7 @@ final class Store {
 	final Map<String, AuthCode> authCodes = new HashMap<String, AuthCode>();
 	final Map<String, Relation> relations = new HashMap<String, Relation>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	final Xmpp xmpp = new Xmpp();
 	private int seq = 1000;
 
 	/** A refusal: becomes {resultCode: code, resultMsg: msg}. */

@@ -184,7 +184,7 @@ public class CoreService extends Service {
 	            	contentText = "收到一张新图片";
 	                break;
 	            case 3:
-	            	contentText = "收到一断新的语音";
+	            	contentText = "收到一段新的语音";
 	                break;
 	            case 8:
 	            	contentText = "收到一张名片";
