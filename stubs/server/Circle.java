@@ -1,6 +1,7 @@
 /*
  * A stand-in of the app's API server, for tests and the start: the friends circle (messages of a user and
- * his friends, comments, rewards that move Ub, despise and report counts).
+ * his friends, comments, rewards that move Ub, despise and report counts). New messages, comments, replies,
+ * rewards, despise and reports are pushed over XMPP (Xmpp.push, types 651-656).
  */
 package server;
 
@@ -127,6 +128,11 @@ final class Circle {
 		m.userId = u.userId;
 		m.time = Store.now();
 		msgs.add(0, m);
+		for (Store.User f : store.users.values()) {
+			if (store.friends(f.userId, u.userId)) {
+				store.xmpp.push(f.userId, 651, m.messageId);
+			}
+		}
 		return m.messageId;
 	}
 
@@ -176,6 +182,12 @@ final class Circle {
 		c.put("body", body);
 		c.put("time", Store.now());
 		m.comments.add(c);
+		if (!m.userId.equals(me.userId)) {
+			store.xmpp.push(m.userId, 652, m.messageId);
+		}
+		if (store.users.containsKey(q.p("toUserId")) && !q.p("toUserId").equals(me.userId)) {
+			store.xmpp.push(q.p("toUserId"), 653, m.messageId);
+		}
 		return c.getString("commentId");
 	}
 
@@ -206,6 +218,7 @@ final class Circle {
 		store.bill(store.users.get(m.userId), REWARD_UB, "获得打赏");
 		Integer n = m.rewards.get(me.userId);
 		m.rewards.put(me.userId, n == null ? 1 : n + 1);
+		store.xmpp.push(m.userId, 654, m.messageId);
 		return null;
 	}
 
@@ -218,6 +231,7 @@ final class Circle {
 		if (!m.dispisers.add(me.userId)) {
 			throw Store.refuse("您已鄙视过");
 		}
+		store.xmpp.push(m.userId, 655, m.messageId);
 		return null;
 	}
 
@@ -230,6 +244,7 @@ final class Circle {
 		if (!m.reporters.add(me.userId)) {
 			throw Store.refuse("您已举报过");
 		}
+		store.xmpp.push(m.userId, 656, m.messageId);
 		return null;
 	}
 }

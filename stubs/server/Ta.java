@@ -1,6 +1,7 @@
 /*
  * A stand-in of the app's API server, for tests and the start: "Ta" mate matching (mate status, search,
- * greetings with their status and read mark, the greet limit; sending and accepting cost Ub).
+ * greetings with their status and read mark, the greet limit; sending and accepting cost Ub). Greetings
+ * received, read, rejected, accepted and a separation are pushed to the other side over XMPP (Xmpp.push).
  */
 package server;
 
@@ -82,7 +83,15 @@ final class Ta {
 				x.mateUserId = "";
 			}
 		}
+		if (mate != null) {
+			store.xmpp.push(mate.userId, 676, name(u));
+		}
 		return null;
+	}
+
+	/** The name a Ta push (671-676) carries as its content. */
+	private static String name(Store.User u) {
+		return u.info.getString("nickName");
 	}
 
 	private static int age(Store.User u) {
@@ -201,6 +210,7 @@ final class Ta {
 		g.to = to.userId;
 		g.greetTime = Store.now();
 		greets.add(0, g);
+		store.xmpp.push(to.userId, 671, name(me));
 		return null;
 	}
 
@@ -256,6 +266,7 @@ final class Ta {
 		from.mateUserId = me.userId;
 		store.rel(me.userId, from.userId).follow = true;
 		store.rel(from.userId, me.userId).follow = true;
+		store.xmpp.push(from.userId, 674, name(me));
 		return null;
 	}
 
@@ -264,6 +275,7 @@ final class Ta {
 		Greet g = pending(q, me);
 		g.status = 2;
 		g.handleTime = Store.now();
+		store.xmpp.push(g.from, 673, name(q.me()));
 		return null;
 	}
 
@@ -272,6 +284,7 @@ final class Ta {
 		if (g.isRead == 0) {
 			g.isRead = 1;
 			g.readTime = Store.now();
+			store.xmpp.push(g.from, 672, name(q.me()));
 		}
 		return null;
 	}

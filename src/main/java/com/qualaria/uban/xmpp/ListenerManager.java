@@ -3,12 +3,20 @@ package com.qualaria.uban.xmpp;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.qualaria.uban.bean.TaNotice;
 import com.qualaria.uban.bean.message.ChatMessage;
 import com.qualaria.uban.bean.message.NewFriendMessage;
 import com.qualaria.uban.db.dao.ChatMessageDao;
+import com.qualaria.uban.db.dao.TaNoticeDao;
+import com.qualaria.uban.event.GreetReceiveEvent;
+import com.qualaria.uban.event.TaNoticeReceiveEvent;
+import com.qualaria.uban.event.UpdateTaInfoEvent;
+import com.qualaria.uban.helper.LoginHelper;
 import com.qualaria.uban.xmpp.listener.AuthStateListener;
 import com.qualaria.uban.xmpp.listener.ChatMessageListener;
 import com.qualaria.uban.xmpp.listener.NewFriendListener;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,9 +139,26 @@ public class ListenerManager {
 	}
 
 	/**
-	 * A push of the system account 10006 (types 601-676, circle and Ta events). Their handling
-	 * is not written yet; this is where it goes.
+	 * A push of the system account 10006. The Ta pushes (671-674, 676; content: the other user's
+	 * name) become TaNotice rows and events for the Ta screens; an accepted greeting or a separation
+	 * changes the user, who is fetched again.
 	 */
-	public void notifyPushMessage(ChatMessage message) {
+	public void notifyPushMessage(String loginUserId, ChatMessage message) {
+		int type = message.getType();
+		if (type < 671 || type > 676 || type == 675) {
+			return;
+		}
+		TaNotice notice = new TaNotice();
+		notice.setOwnerId(loginUserId);
+		notice.setUserName(message.getContent());
+		notice.setRecStatus(type - 671);
+		TaNoticeDao.getInstance().saveTaNotice(notice);
+		EventBus.getDefault().post(new TaNoticeReceiveEvent());
+		if (type == 671) {
+			EventBus.getDefault().post(new GreetReceiveEvent());
+		} else if (type == 674 || type == 676) {
+			LoginHelper.updateUserInfo();
+			EventBus.getDefault().post(new UpdateTaInfoEvent());
+		}
 	}
 }

@@ -10,6 +10,7 @@ import com.qualaria.uban.bean.message.NewFriendMessage;
 import com.qualaria.uban.db.dao.ChatMessageDao;
 import com.qualaria.uban.db.dao.FriendDao;
 import com.qualaria.uban.db.dao.NewFriendDao;
+import com.qualaria.uban.helper.FriendHelper;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
@@ -109,7 +110,13 @@ public class XChatManager {
 		if (type >= 500 && type <= 508) {
 			// Read as the receiver's row about the sender.
 			NewFriendMessage newFriendMessage = new NewFriendMessage(body);
-			NewFriendDao.getInstance().createOrUpdateNewFriend(newFriendMessage);
+			if (type == 501 || type == 508) {
+				// The other side agreed or followed back: friends now
+				NewFriendDao.getInstance().ascensionNewFriend(newFriendMessage, 2);
+				FriendHelper.addFriendExtraOperation(loginUserId, fromUserId);
+			} else {
+				NewFriendDao.getInstance().createOrUpdateNewFriend(newFriendMessage);
+			}
 			ListenerManager.getInstance().notifyNewFriend(newFriendMessage);
 			if (type == 503) {
 				ChatMessage notice = new ChatMessage();
@@ -125,7 +132,7 @@ public class XChatManager {
 		// The sender is the one the server names.
 		chatMessage.setFromUserId(fromUserId);
 		if (PUSH_USER_ID.equals(fromUserId) && type >= 601 && type <= 676) {
-			ListenerManager.getInstance().notifyPushMessage(chatMessage);
+			ListenerManager.getInstance().notifyPushMessage(loginUserId, chatMessage);
 			mService.notificationMesage(chatMessage);
 			return;
 		}

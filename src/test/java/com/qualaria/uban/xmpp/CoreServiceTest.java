@@ -18,6 +18,7 @@ import com.qualaria.uban.ui.MainActivity;
 import com.qualaria.uban.ui.message.ChatActivity;
 import com.qualaria.uban.ui.message.NewFriendActivity;
 import com.qualaria.uban.util.Constants;
+import com.qualaria.uban.util.Md5Util;
 import com.qualaria.uban.util.PreferenceUtils;
 import com.qualaria.uban.xmpp.listener.AuthStateListener;
 
@@ -56,7 +57,12 @@ public class CoreServiceTest {
 	public void loginStateReconnectAndLogout() throws Exception {
 		String a = TestEnv.createUser("13950000001", "123456");
 		String b = TestEnv.createUser("13950000002", "123456");
-		XMPPTCPConnection other = Prosody.client(b, "123456", "test");
+		// A changed password is the XMPP password from then on
+		String token = TestEnv.post("user/login", "telephone", "13950000002", "password", Md5Util.toMD5("123456"))
+				.getJSONObject("data").getString("access_token");
+		TestEnv.post("user/password/update", "access_token", token, "oldPassword", Md5Util.toMD5("123456"),
+				"newPassword", Md5Util.toMD5("654321"));
+		XMPPTCPConnection other = Prosody.client(b, "654321", "test");
 		other.sendPacket(Prosody.chat(b, a, "离线时发的"));
 		TestEnv.loginAs("13950000001", "123456");
 		List<Integer> states = new ArrayList<Integer>();
