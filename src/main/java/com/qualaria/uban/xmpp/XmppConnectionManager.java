@@ -184,8 +184,11 @@ public class XmppConnectionManager {
 	private void disconnect() {
 		try {
 			mConnection.disconnect();
+			mConnection.awaitReaderEnd();
 		} catch (NotConnectedException e) {
 			Log.e(TAG, "Xmpp断开失败", e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -201,6 +204,20 @@ public class XmppConnectionManager {
 
 		void forgetLogin() {
 			wasAuthenticated = false;
+		}
+
+		/**
+		 * Waits for the packet reader of the session that ended: Smack 4.0 reuses its fields for the
+		 * next session, and a reader still running would take the next session's socket for its own
+		 * and close it with an error.
+		 */
+		void awaitReaderEnd() throws InterruptedException {
+			String name = "Smack Packet Reader (" + getConnectionCounter() + ")";
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (name.equals(thread.getName()) && thread != Thread.currentThread()) {
+					thread.join(5000);
+				}
+			}
 		}
 	}
 }

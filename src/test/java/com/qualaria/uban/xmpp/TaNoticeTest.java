@@ -78,13 +78,8 @@ public class TaNoticeTest {
 				.getJSONObject(0).getString("greetId");
 		TestEnv.post("mate/greeting/accept", "access_token", tb, "greetingId", greet);
 		TestEnv.post("mate/separate", "access_token", tb);
-		TestEnv.waitUntil(() -> notices(a).size() == 5);
-		int userUpdates = 0;
-		for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-			userUpdates += UserInfoGetService.class.getName().equals(i.getComponent().getClassName())
-					&& a.equals(i.getStringExtra("userId")) ? 1 : 0;
-		}
-		assertEquals(3, userUpdates);// the start, and after 674 and 676
+		// 674 and 676 change the user: fetched again (the first fetch is the start's)
+		TestEnv.waitUntil(() -> notices(a).size() == 5 && userFetches(a) == 3);
 
 		// The menu's mailbox opens on the notices, newest first; opening it clears the unread mark
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.ta_notice_d));
@@ -100,6 +95,15 @@ public class TaNoticeTest {
 		TestEnv.idle();
 		assertEquals(4, notices(a).size());
 		assertTrue(TestEnv.screenText(list).startsWith("[小北接受了你的招呼]"));
+	}
+
+	private static int userFetches(String userId) {
+		int n = 0;
+		for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			n += UserInfoGetService.class.getName().equals(i.getComponent().getClassName())
+					&& userId.equals(i.getStringExtra("userId")) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static List<TaNotice> notices(String userId) {
