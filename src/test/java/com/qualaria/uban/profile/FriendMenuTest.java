@@ -80,8 +80,8 @@ public class FriendMenuTest {
 		final String b = friendOf("13992000001", "13992000002");
 		final BasicInfoActivity a = open(b, BasicInfoActivity.TYPE_NORMAL);
 		setRemark(a, "老同学");
-		TestEnv.waitUntil(() -> "老同学".equals(remark(b)));
-		assertTrue(TestEnv.screenText(a.getWindow().getDecorView()).contains("[昵称] [老同学]"));
+		TestEnv.waitUntil(() -> TestEnv.screenText(a.getWindow().getDecorView()).contains("[昵称] [老同学]"));
+		assertEquals("老同学", remark(b));
 		assertEquals("老同学", FriendDao.getInstance().getFriend(me(), b).getRemarkName());
 
 		setRemark(a, "a b!");
