@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +23,7 @@ import com.qualaria.uban.xmpp.CoreService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -139,6 +141,13 @@ public final class TestEnv {
 	/** The next activity that the given one started, or null. */
 	public static Intent nextStarted(Activity activity) {
 		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The latest toast's text (the app's toasts are a custom view, a plain one has none), or null. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) t.getView().findViewById(R.id.text_content)).getText().toString();
 	}
 
 	/** The texts of a screen's visible views, in layout order, as a person reads them. */

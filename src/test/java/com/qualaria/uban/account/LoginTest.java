@@ -60,7 +60,7 @@ public class LoginTest {
 		TestEnv.createUser("13930000012", "pass1234");
 		LoginHistoryActivity login = Robolectric.buildActivity(LoginHistoryActivity.class).setup().get();
 		click(login, R.id.btn_login);
-		assertEquals("[请输入手机号]", awaitToast());
+		assertEquals("请输入手机号", awaitToast());
 		type(login, R.id.phone_numer_edit, "1393000");
 		click(login, R.id.btn_login);
 		assertEquals("手机号格式不正确", error(login, R.id.phone_numer_edit));
@@ -71,10 +71,10 @@ public class LoginTest {
 
 		type(login, R.id.password_edit, "wrong123");
 		click(login, R.id.btn_login);
-		assertEquals("[密码错误]", awaitToast());
+		assertEquals("密码错误", awaitToast());
 		type(login, R.id.phone_numer_edit, "13930000013");
 		click(login, R.id.btn_login);
-		assertEquals("[该手机号未注册]", awaitToast());
+		assertEquals("该手机号未注册", awaitToast());
 		assertFalse(login.isFinishing());
 		assertEquals("", UserSp.getInstance(login).getUserId());
 	}
@@ -103,8 +103,7 @@ public class LoginTest {
 	/** The next toast's text (the app's toasts are custom views); clears it. */
 	static String awaitToast() throws Exception {
 		TestEnv.waitUntil(() -> ShadowToast.getLatestToast() != null);
-		Toast t = ShadowToast.getLatestToast();
-		String text = t.getView() != null ? TestEnv.screenText(t.getView()) : "[" + ShadowToast.getTextOfLatestToast() + "]";
+		String text = TestEnv.toast();
 		ShadowToast.reset();
 		return text;
 	}

@@ -76,12 +76,12 @@ public class LogoutTest {
 		type(change, R.id.new_password_edit, "newpass2");
 		type(change, R.id.confirm_new_password_edit, "newpass2");
 		click(change, R.id.btn_sure);
-		assertEquals("[原密码错误]", awaitToast());
+		assertEquals("原密码错误", awaitToast());
 		assertFalse(main.isFinishing());
 
 		type(change, R.id.old_password_edit, "pass1234");
 		click(change, R.id.btn_sure);
-		assertEquals("[修改密码成功，请重新登录]", awaitToast());
+		assertEquals("修改密码成功，请重新登录", awaitToast());
 		assertLoggedOut(main);
 		assertEquals(LoginHistoryActivity.class.getName(), TestEnv.nextStarted(change).getComponent().getClassName());
 		assertEquals(-1, TestEnv.post("user/get", "access_token", token).getIntValue("resultCode"));

@@ -90,26 +90,26 @@ public class RegisterTest {
 	public void registerFieldChecksAndRefusals() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		click(reg, R.id.btn_register);
-		assertEquals("[请输入手机号]", awaitToast());
+		assertEquals("请输入手机号", awaitToast());
 		type(reg, R.id.phone_numer_edit, "23930000002");
 		click(reg, R.id.btn_register);
 		assertEquals("手机号格式不正确", error(reg, R.id.phone_numer_edit));
 		type(reg, R.id.phone_numer_edit, "13930000002");
 		click(reg, R.id.btn_register);
-		assertEquals("[请输入验证码]", awaitToast());
+		assertEquals("请输入验证码", awaitToast());
 
 		click(reg, R.id.btn_get_auth);
 		TestEnv.waitUntil(() -> server.lastAuthCode("13930000002") != null);
 		type(reg, R.id.auth_code_edit, "000000");
 		click(reg, R.id.btn_register);
-		assertEquals("[验证码错误]", awaitToast());
+		assertEquals("验证码错误", awaitToast());
 		assertNull(TestEnv.nextStarted(reg));
 
 		TestEnv.createUser("13930000003", "abc123");
 		reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.phone_numer_edit, "13930000003");
 		click(reg, R.id.btn_get_auth);
-		assertEquals("[该手机号已注册]", awaitToast());
+		assertEquals("该手机号已注册", awaitToast());
 		assertTrue(reg.findViewById(R.id.btn_get_auth).isEnabled());
 	}
 

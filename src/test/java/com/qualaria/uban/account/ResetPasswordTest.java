@@ -42,7 +42,7 @@ public class ResetPasswordTest {
 		type(reset, R.id.password_edit, "newpass2");
 		type(reset, R.id.confirm_password_edit, "newpass2");
 		click(reset, R.id.btn_reset);
-		assertEquals("[密码重置成功]", awaitToast());
+		assertEquals("密码重置成功", awaitToast());
 		assertTrue(reset.isFinishing());
 
 		assertEquals(1, login("13930000021", "newpass2"));
@@ -54,17 +54,17 @@ public class ResetPasswordTest {
 		TestEnv.createUser("13930000022", "oldpass1");
 		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
 		click(reset, R.id.btn_reset);
-		assertEquals("[请输入手机号]", awaitToast());
+		assertEquals("请输入手机号", awaitToast());
 		type(reset, R.id.phone_numer_edit, "139300000");
 		click(reset, R.id.btn_reset);
 		assertEquals("手机号格式不正确", error(reset, R.id.phone_numer_edit));
 		type(reset, R.id.phone_numer_edit, "13930000023");
 		click(reset, R.id.btn_get_auth);
-		assertEquals("[该手机号未注册]", awaitToast());
+		assertEquals("该手机号未注册", awaitToast());
 
 		type(reset, R.id.phone_numer_edit, "13930000022");
 		click(reset, R.id.btn_reset);
-		assertEquals("[请输入验证码]", awaitToast());
+		assertEquals("请输入验证码", awaitToast());
 		type(reset, R.id.auth_code_edit, "000000");
 		type(reset, R.id.password_edit, "short");
 		click(reset, R.id.btn_reset);
@@ -78,7 +78,7 @@ public class ResetPasswordTest {
 		TestEnv.waitUntil(() -> server.lastAuthCode("13930000022") != null);
 		type(reset, R.id.confirm_password_edit, "newpass2");
 		click(reset, R.id.btn_reset);
-		assertEquals("[验证码错误]", awaitToast());
+		assertEquals("验证码错误", awaitToast());
 		assertFalse(reset.isFinishing());
 		assertEquals(1, login("13930000022", "oldpass1"));
 	}

@@ -32,12 +32,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.qualaria.uban.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,11 +137,6 @@ public class FriendsCircleActivityTest {
 		return TestEnv.post("b/circle/msg/get", "messageId", id);
 	}
 
-	/** The text of the latest toast (ToastUtil's own view), as "[text]". */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : TestEnv.screenText(ShadowToast.getLatestToast().getView());
-	}
-
 	/** The "more" popup of the row showing "bad", and one of its items. */
 	static void more(ListView list, int item) {
 		row(list, "bad").findViewById(R.id.operation_more_img).performClick();
@@ -230,14 +225,14 @@ public class FriendsCircleActivityTest {
 		Dialog notice = ShadowDialog.getLatestDialog();
 		notice.findViewById(R.id.checkbox_area).performClick();
 		notice.findViewById(R.id.sure).performClick();
-		assertEquals("[U币余额不足，请先充值]", toast());
+		assertEquals("U币余额不足，请先充值", toast());
 		assertEquals(0, msg(id).getJSONObject("data").getIntValue("praise"));
 
 		TestEnv.post("user/invitaioncode/shared", "access_token", MyApplication.getInstance().getToken());
 		TestEnv.loginAs("13970000021", "123456");
 		row(list, "pay me").findViewById(R.id.txtReward).performClick();
 		assertEquals(notice, ShadowDialog.getLatestDialog());
-		TestEnv.waitUntil(() -> "[打赏成功]".equals(toast()));
+		TestEnv.waitUntil(() -> "打赏成功".equals(toast()));
 		waitForScreen(a, "[评论] [Ann]", true);
 		row(list, "pay me").findViewById(R.id.txtReward).performClick();
 		waitForScreen(a, "[评论] [Annx2]", true);
@@ -257,13 +252,13 @@ public class FriendsCircleActivityTest {
 		ListView list = list(a);
 
 		more(list, R.id.txtDispise);
-		TestEnv.waitUntil(() -> "[鄙视成功]".equals(toast()));
+		TestEnv.waitUntil(() -> "鄙视成功".equals(toast()));
 		TestEnv.waitUntil(() -> "Ann".equals(
 				((TextView) row(list, "bad").findViewById(R.id.multi_dispise_tv)).getText().toString()));
 		more(list, R.id.txtDispise);
-		TestEnv.waitUntil(() -> "[您已鄙视过]".equals(toast()));
+		TestEnv.waitUntil(() -> "您已鄙视过".equals(toast()));
 		more(list, R.id.txtReport);
-		TestEnv.waitUntil(() -> "[举报成功]".equals(toast()));
+		TestEnv.waitUntil(() -> "举报成功".equals(toast()));
 		assertEquals(1, msg(bad).getJSONObject("data").getIntValue("report"));
 
 		row(list, "my own").findViewById(R.id.delete_tv).performClick();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 
 import static com.qualaria.uban.circle.FriendsCircleActivityTest.count;
-import static com.qualaria.uban.circle.FriendsCircleActivityTest.toast;
+import static com.qualaria.uban.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +56,7 @@ public class SendShuoshuoActivityTest {
 
 		SendShuoshuoActivity send = Robolectric.buildActivity(SendShuoshuoActivity.class, intent).setup().get();
 		send.findViewById(R.id.btn_send).performClick();
-		assertEquals("[请输入内容]", toast());
+		assertEquals("请输入内容", toast());
 		((EditText) send.findViewById(R.id.edt_content)).setText("fresh words");
 		send.findViewById(R.id.btn_send).performClick();
 		TestEnv.waitUntil(send::isFinishing);
@@ -75,7 +75,7 @@ public class SendShuoshuoActivityTest {
 		SendShuoshuoActivity send = Robolectric.buildActivity(SendShuoshuoActivity.class,
 				new Intent().putExtra("send_type", 1)).setup().get();
 		send.findViewById(R.id.btn_send).performClick();
-		assertEquals("[请选择图片]", toast());
+		assertEquals("请选择图片", toast());
 
 		send.findViewById(R.id.img_add).performClick();
 		Intent pick = TestEnv.nextStarted(send);

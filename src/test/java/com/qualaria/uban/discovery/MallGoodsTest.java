@@ -26,10 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
+import static com.qualaria.uban.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -66,13 +66,6 @@ public class MallGoodsTest {
 
 	private void waitForPrice(final String price) throws Exception {
 		TestEnv.waitUntil(() -> price.equals(((TextView) goods.findViewById(R.id.txt_price)).getText().toString()));
-	}
-
-	/** The latest toast's text (the app's toasts carry their own view). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null || t.getView() == null ? ShadowToast.getTextOfLatestToast()
-				: ((TextView) t.getView().findViewById(R.id.text_content)).getText().toString();
 	}
 
 	private void waitForToast(final String text) throws Exception {

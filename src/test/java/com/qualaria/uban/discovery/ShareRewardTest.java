@@ -120,12 +120,12 @@ public class ShareRewardTest {
 		TestEnv.createUser("13950000001", "123456");
 		TestEnv.loginAs("13950000001", "123456");
 		weChatReplies(BaseResp.ErrCode.ERR_USER_CANCEL);
-		assertEquals(app.getString(R.string.errcode_cancel), MallGoodsTest.toast());
+		assertEquals(app.getString(R.string.errcode_cancel), TestEnv.toast());
 		assertTrue(broadcasts().isEmpty());
 
 		weChatReplies(BaseResp.ErrCode.ERR_OK);
 		assertEquals(1, broadcasts().get(0).getIntExtra(GetPointsReceiver.SHARE_TYPE, 0));
-		TestEnv.waitUntil(() -> app.getString(R.string.menu_share_success).equals(MallGoodsTest.toast()));
+		TestEnv.waitUntil(() -> app.getString(R.string.menu_share_success).equals(TestEnv.toast()));
 		assertEquals(5, me().getIntValue("money"));
 	}
 
@@ -149,7 +149,7 @@ public class ShareRewardTest {
 		String status = URLDecoder.decode(sWeiboStatus, "UTF-8");
 		assertTrue(status, status.contains(userId) && status.endsWith("http://uban.example/invite"));
 		assertEquals(2, broadcasts().get(0).getIntExtra(GetPointsReceiver.SHARE_TYPE, 0));
-		TestEnv.waitUntil(() -> app.getString(R.string.menu_share_success).equals(MallGoodsTest.toast()));
+		TestEnv.waitUntil(() -> app.getString(R.string.menu_share_success).equals(TestEnv.toast()));
 		assertEquals(5, me().getIntValue("money"));
 	}
 }

@@ -52,7 +52,7 @@ public class WechatAuthTest {
 	/** Taps the WeChat entry: without WeChat the stand-in says so; with it, the auth request goes out. */
 	private void askWeChat(Activity screen, int entry) {
 		screen.findViewById(entry).performClick();
-		assertEquals(text(R.string.no_weixin), MallGoodsTest.toast());
+		assertEquals(text(R.string.no_weixin), TestEnv.toast());
 		WXAPIFactory.setAppInstalled(true);
 		screen.findViewById(entry).performClick();
 		BaseReq req = WXAPIFactory.getLastReq();
@@ -73,7 +73,7 @@ public class WechatAuthTest {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		askWeChat(register, R.id.btn_wechat_register);
 		weChatReplies(BaseResp.ErrCode.ERR_OK, "wx-register-a2");
-		assertEquals(text(R.string.auth_success), MallGoodsTest.toast());
+		assertEquals(text(R.string.auth_success), TestEnv.toast());
 		TestEnv.waitUntil(() -> register.isFinishing());
 		assertEquals(RegisterPasswordActivity.class.getName(),
 				TestEnv.nextStarted(register).getComponent().getClassName());
@@ -84,15 +84,15 @@ public class WechatAuthTest {
 	public void deniedCancelledOrTakenWeChatDoesNotRegister() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		weChatReplies(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
-		assertEquals(text(R.string.auth_deny), MallGoodsTest.toast());
+		assertEquals(text(R.string.auth_deny), TestEnv.toast());
 		weChatReplies(BaseResp.ErrCode.ERR_USER_CANCEL, null);
-		assertEquals(text(R.string.auth_cancel), MallGoodsTest.toast());
+		assertEquals(text(R.string.auth_cancel), TestEnv.toast());
 		weChatReplies(BaseResp.ErrCode.ERR_OK, "");
-		assertEquals(text(R.string.auth_unknown), MallGoodsTest.toast());
+		assertEquals(text(R.string.auth_unknown), TestEnv.toast());
 
 		TestEnv.post("user/weChatRegister1", "weChatCode", "wx-taken-a2");
 		weChatReplies(BaseResp.ErrCode.ERR_OK, "wx-taken-a2");
-		TestEnv.waitUntil(() -> "该微信已注册，请直接登录".equals(MallGoodsTest.toast()));
+		TestEnv.waitUntil(() -> "该微信已注册，请直接登录".equals(TestEnv.toast()));
 		assertNull(TestEnv.nextStarted(register));
 	}
 
@@ -108,11 +108,11 @@ public class WechatAuthTest {
 
 		// A WeChat account that belongs to someone else is refused
 		weChatReplies(BaseResp.ErrCode.ERR_OK, "wx-taken-m6");
-		TestEnv.waitUntil(() -> "该微信已绑定其他账号".equals(MallGoodsTest.toast()));
+		TestEnv.waitUntil(() -> "该微信已绑定其他账号".equals(TestEnv.toast()));
 		assertEquals(text(R.string.bind_wechat), row.getText().toString());
 
 		weChatReplies(BaseResp.ErrCode.ERR_OK, "wx-bind-m6");
-		TestEnv.waitUntil(() -> text(R.string.bind_wechat_success).equals(MallGoodsTest.toast()));
+		TestEnv.waitUntil(() -> text(R.string.bind_wechat_success).equals(TestEnv.toast()));
 		assertEquals(text(R.string.already_bind_wechat), row.getText().toString());
 		assertTrue(TestEnv.post("user/get", "access_token", MyApplication.getInstance().getToken())
 				.getJSONObject("data").getString("weChatOpenId").length() > 0);

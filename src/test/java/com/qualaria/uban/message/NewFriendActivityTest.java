@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.qualaria.uban.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,12 +53,12 @@ public class NewFriendActivityTest {
 
 		AddFriendActivity add = open(AddFriendActivity.getInstance(service, user(b), true));
 		add.findViewById(R.id.btn_go).performClick();
-		assertEquals("[请先选择好友亲密度！]", toast());
+		assertEquals("请先选择好友亲密度！", toast());
 		((EditText) add.findViewById(R.id.edt_reason)).setText("我是安");
 		((RadioGroup) add.findViewById(R.id.rg_type)).check(R.id.radioPB);
 		add.findViewById(R.id.btn_go).performClick();
 		TestEnv.waitUntil(add::isFinishing);
-		assertEquals("[关注成功]", toast());
+		assertEquals("关注成功", toast());
 		NewFriendMessage sent = NewFriendDao.getInstance().getAllNewFriendMessages(a).get(0);
 		assertEquals(500, sent.getType());
 		assertEquals(1, sent.getState());
@@ -76,7 +77,7 @@ public class NewFriendActivityTest {
 		((RadioGroup) answer.findViewById(R.id.rg_type)).check(R.id.radioGood);
 		answer.findViewById(R.id.btn_go).performClick();
 		TestEnv.waitUntil(answer::isFinishing);
-		assertEquals("[已同意]", toast());
+		assertEquals("已同意", toast());
 		assertEquals(2, FriendDao.getInstance().getFriend(b, a).getStatus());
 
 		// a again: the answer (501) makes b a friend on a's side too
@@ -104,7 +105,7 @@ public class NewFriendActivityTest {
 		((RadioGroup) add.findViewById(R.id.rg_type)).check(R.id.radioNod);
 		add.findViewById(R.id.btn_go).performClick();
 		TestEnv.waitUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("[关注失败]", toast());
+		assertEquals("关注失败", toast());
 		assertFalse(add.isFinishing());
 
 		// b's follow (503) answered: friends (508)
@@ -113,7 +114,7 @@ public class NewFriendActivityTest {
 		((RadioGroup) answer.findViewById(R.id.rg_type)).check(R.id.radioClose);
 		answer.findViewById(R.id.btn_go).performClick();
 		TestEnv.waitUntil(answer::isFinishing);
-		assertEquals("[添加好友成功]", toast());
+		assertEquals("添加好友成功", toast());
 		assertEquals(508, requests(a).get(0).getType());
 		assertEquals(2, FriendDao.getInstance().getFriend(a, b).getStatus());
 		assertTrue(TestEnv.post("friends/attention/list", "access_token", UserSp.getInstance(answer).getAccessToken())
@@ -146,9 +147,5 @@ public class NewFriendActivityTest {
 		AddFriendActivity activity = Robolectric.buildActivity(AddFriendActivity.class, intent).setup().get();
 		TestEnv.idle();
 		return activity;
-	}
-
-	private static String toast() {
-		return TestEnv.screenText(ShadowToast.getLatestToast().getView());
 	}
 }

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +84,7 @@ public class FriendMenuTest {
 		assertEquals("老同学", FriendDao.getInstance().getFriend(me(), b).getRemarkName());
 
 		setRemark(a, "a b!");
-		assertEquals("[备注名格式不正确]", TestEnv.screenText(ShadowToast.getLatestToast().getView()));
+		assertEquals("备注名格式不正确", TestEnv.toast());
 		assertEquals("老同学", remark(b));
 		setRemark(a, "");
 		TestEnv.waitUntil(() -> "".equals(remark(b)));

@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
+import static com.qualaria.uban.TestEnv.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,12 +84,6 @@ public class TaFragmentTest {
 			}
 			return until.call();
 		});
-	}
-
-	/** The latest toast's text (the app's toasts have their own view). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.text_content)).getText().toString();
 	}
 
 	static View taTab(MainActivity main) {

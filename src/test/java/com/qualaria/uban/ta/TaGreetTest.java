@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.qualaria.uban.TestEnv.toast;
 import static com.qualaria.uban.ta.TaFragmentTest.*;
 import static com.qualaria.uban.ta.TaSearchTest.*;
 import static org.junit.Assert.*;

@@ -28,6 +28,7 @@ import java.util.Calendar;
 
 import de.greenrobot.event.EventBus;
 
+import static com.qualaria.uban.TestEnv.toast;
 import static com.qualaria.uban.ta.TaFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
