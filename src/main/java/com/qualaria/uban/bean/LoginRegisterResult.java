@@ -1,7 +1,7 @@
 package com.qualaria.uban.bean;
 
 /**
- * 重置密码后登录的结果
+ * 登录（或重置密码后登录）的结果
  */
 public class LoginRegisterResult {
 	private String userId;

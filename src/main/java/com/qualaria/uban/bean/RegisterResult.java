@@ -1,34 +1,7 @@
 package com.qualaria.uban.bean;
 
 /**
- * 注册（第一步或设置密码）的结果
+ * 注册（第一步或设置密码）的结果：与登录的结果字段相同
  */
-public class RegisterResult {
-	private String userId;
-	private String access_token;
-	private User user;
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public String getAccess_token() {
-		return access_token;
-	}
-
-	public User getUser() {
-		return user;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
-	public void setAccess_token(String access_token) {
-		this.access_token = access_token;
-	}
-
-	public void setUser(User user) {
-		this.user = user;
-	}
+public class RegisterResult extends LoginRegisterResult {
 }

@@ -24,22 +24,14 @@ public class LoginHelper {
 	 * @return false when the reply carries no user id or token
 	 */
 	public static boolean setLoginUser_Step1(Context context, String telephone, ObjectResult<RegisterResult> result) {
-		if (result == null || result.getData() == null) {
-			return false;
-		}
-		RegisterResult data = result.getData();
-		return saveLoginUser(context, data.getUserId(), data.getAccess_token(), data.getUser(), telephone, "");
+		return setLoginUser(context, telephone, "", result);
 	}
 
 	/**
 	 * 微信注册第一步成功：保存用户和token，没有手机号
 	 */
 	public static boolean setLoginUser_WCStep1(Context context, ObjectResult<RegisterResult> result) {
-		if (result == null || result.getData() == null) {
-			return false;
-		}
-		RegisterResult data = result.getData();
-		return saveLoginUser(context, data.getUserId(), data.getAccess_token(), data.getUser(), "", "");
+		return setLoginUser(context, "", "", result);
 	}
 
 	/**
@@ -63,7 +55,7 @@ public class LoginHelper {
 	 * @return false when the reply carries no user id or token
 	 */
 	public static boolean setLoginUser(Context context, String telephone, String md5Password,
-			ObjectResult<LoginRegisterResult> result) {
+			ObjectResult<? extends LoginRegisterResult> result) {
 		if (result == null || result.getData() == null) {
 			return false;
 		}
