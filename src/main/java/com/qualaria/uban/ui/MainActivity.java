@@ -20,8 +20,8 @@ import com.qualaria.uban.event.JumpToTaEvent;
 import com.qualaria.uban.event.LogoutEvent;
 import com.qualaria.uban.event.NewVersionEvent;
 import com.qualaria.uban.event.ReConnectEvent;
+import com.qualaria.uban.helper.LoginHelper;
 import com.qualaria.uban.service.UpdateCheckService;
-import com.qualaria.uban.service.UserInfoGetService;
 import com.qualaria.uban.sp.UbanSp;
 import com.qualaria.uban.sp.UserSp;
 import com.qualaria.uban.ui.account.LoginHistoryActivity;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
 		mBind = bindService(CoreService.getIntent(), mServiceConnection, BIND_AUTO_CREATE);
 		startCoreService();
 		startService(new Intent(this, UpdateCheckService.class));
-		startService(UserInfoGetService.newIntent(this, user.getUserId()));
+		LoginHelper.updateUserInfo();
 
 		// 第一次进入时显示帮助
 		if (UbanSp.getInstance(this).shouldShowHelp()) {
