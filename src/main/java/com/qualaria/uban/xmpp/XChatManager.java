@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.qualaria.uban.bean.message.ChatMessage;
+import com.qualaria.uban.broadcast.MsgBroadcast;
 import com.qualaria.uban.bean.message.NewFriendMessage;
 import com.qualaria.uban.db.dao.ChatMessageDao;
 import com.qualaria.uban.db.dao.FriendDao;
@@ -95,7 +96,7 @@ public class XChatManager {
 	/**
 	 * Friend request messages are stored and go to the new-friend listeners; pushes of 10006 go
 	 * to ListenerManager.notifyPushMessage; other messages are stored, become the friend's last
-	 * message and go to the chat listeners. Each may show a notification.
+	 * message, go to the chat listeners and update the message UI. Each may show a notification.
 	 */
 	private void receive(String fromUserId, String body) {
 		String loginUserId = StringUtils.parseName(mConnection.getUser());
@@ -143,6 +144,7 @@ public class XChatManager {
 					chatMessage.getContent(), chatMessage.getType(), chatMessage.getTimeSend());
 			FriendDao.getInstance().markUserMessageUnRead(loginUserId, fromUserId);
 			ListenerManager.getInstance().notifyNewMessage(chatMessage);
+			MsgBroadcast.broadcastMsgUiUpdate(mService);
 			mService.notificationMesage(chatMessage);
 		}
 	}

@@ -9,11 +9,13 @@ import android.widget.*;
 import com.alibaba.fastjson.JSONObject;
 import com.qualaria.uban.*;
 import com.qualaria.uban.bean.User;
-import com.qualaria.uban.broadcast.MsgBroadcast;
-import com.qualaria.uban.db.dao.FriendDao;
 import com.qualaria.uban.service.UserInfoGetService;
 import com.qualaria.uban.ui.MainActivity;
 import com.qualaria.uban.util.Md5Util;
+import com.qualaria.uban.xmpp.CoreService;
+import com.qualaria.uban.xmpp.Prosody;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -33,11 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaFragmentTest {
 	static ApiServer srv;
+	static CoreService service;
 
 	@Before
 	public void setUp() throws Exception {
 		srv = TestEnv.pointAppAtServer();
-		TestEnv.bindCoreService();
+		service = TestEnv.bindCoreService();
 	}
 
 	static JSONObject post(String path, String token, String... kv) throws Exception {
@@ -146,6 +149,7 @@ public class TaFragmentTest {
 
 	@Test
 	public void pairedShowsMateAndLastMessageThenSeparates() throws Exception {
+		Prosody.start();// the accounts get their XMPP accounts
 		JSONObject b = user("13981000004", "nickName", "阿乙", "sex", "0");
 		String ta = user("13981000003").getString("access_token"), tb = looking(b), bId = b.getString("userId");
 		buy(ta, "U1", 100);
@@ -162,14 +166,19 @@ public class TaFragmentTest {
 		sync(() -> "阿乙".equals(taName.getText().toString()));
 		assertEquals(R.drawable.ic_status_loving, icon(tab, R.id.img_status));
 
-		// the mate's last chat message
-		FriendDao.getInstance().updateFriendContent(me().getUserId(), bId, "晚上好", 1, 1700000000);
-		MsgBroadcast.broadcastMsgUiUpdate(main);
+		// the mate's chat messages over XMPP: the shown tab takes the last one and the unread count
+		service.onStartCommand(CoreService.getIntent(service, me().getUserId(), Md5Util.toMD5("123456"), ""), 0, 1);
+		TestEnv.waitUntil(service::isAuthenticated);
+		XMPPTCPConnection mate = Prosody.client(bId, "123456", "test");
+		mate.sendPacket(Prosody.chat(bId, me().getUserId(), "你好"));
+		mate.sendPacket(Prosody.chat(bId, me().getUserId(), "晚上好"));
 		TextView content = (TextView) tab.findViewById(R.id.content_tv);
+		TextView unread = (TextView) tab.findViewById(R.id.num_tv);
 		TestEnv.waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));// it shows 200 ms late
-			return "晚上好".equals(content.getText().toString());
+			return "晚上好".equals(content.getText().toString()) && "2".equals(unread.getText().toString());
 		});
+		mate.disconnect();
 		tab.findViewById(R.id.low_ta).performClick();
 		assertTrue(TestEnv.nextStarted(main).getComponent().getClassName().endsWith("ChatActivity"));
 		tab.findViewById(R.id.avatar_ta).performClick();

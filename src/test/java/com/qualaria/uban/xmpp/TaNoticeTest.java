@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -81,9 +80,12 @@ public class TaNoticeTest {
 		// 674 and 676 change the user: fetched again (the first fetch is the start's)
 		TestEnv.waitUntil(() -> notices(a).size() == 5 && userFetches(a) == 3);
 
-		// The menu's mailbox opens on the notices, newest first; opening it clears the unread mark
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.ta_notice_d));
-		TaMailBoxActivity box = Robolectric.buildActivity(TaMailBoxActivity.class, TestEnv.nextStarted(main))
+		// The Ta tab's menu item, reached through the activity's menu dispatch, opens the mailbox on
+		// the notices, newest first; opening it clears the unread mark
+		Shadows.shadowOf(main).clickMenuItem(R.id.ta_notice_d);
+		Intent open = TestEnv.nextStarted(main);
+		assertEquals(TaMailBoxActivity.class.getName(), open.getComponent().getClassName());
+		TaMailBoxActivity box = Robolectric.buildActivity(TaMailBoxActivity.class, open)
 				.setup().get();
 		View list = box.findViewById(R.id.pull_refresh_list);
 		String all = "[小北与你解除了觅缘关系] [小北接受了你的招呼] [小北拒绝了你的招呼] [小北查看了你的招呼] [小北向你打了招呼]";
