@@ -68,6 +68,7 @@ public final class TestEnv {
 				.putString("apiUrl", url).putString("uploadUrl", url).putString("downloadAvatarUrl", url)
 				.putString("XMPPDomain", "localhost").commit();
 		AppConfig.setConfig(AppConfig.initConfig(app, new ConfigBean()));
+		UbanSp.getInstance(app).hasIn();// past the first start's guide (MainActivityTest shows it)
 		return sServer;
 	}
 

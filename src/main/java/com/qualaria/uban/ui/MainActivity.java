@@ -8,8 +8,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.qualaria.uban.MyApplication;
@@ -27,15 +30,18 @@ import com.qualaria.uban.sp.UserSp;
 import com.qualaria.uban.ui.account.LoginHistoryActivity;
 import com.qualaria.uban.ui.base.BaseActivity;
 import com.qualaria.uban.ui.discovery.DiscoveryFragment;
+import com.qualaria.uban.ui.guide.GuideViewpager;
 import com.qualaria.uban.ui.me.MeFragment;
 import com.qualaria.uban.ui.ta.TaFragment;
 import com.qualaria.uban.util.ComUtil;
 import com.qualaria.uban.xmpp.CoreService;
 
+import java.util.List;
+
 import de.greenrobot.event.EventBus;
 
 /**
- * 主界面（启动界面）：没有登录时转到登录界面；已登录时显示Ta、发现、我三个标签，并启动XMPP服务、版本检测和用户信息同步
+ * 主界面（启动界面）：第一次进入时先显示引导页；没有登录时转到登录界面；已登录时显示Ta、发现、我三个标签，并启动XMPP服务、版本检测和用户信息同步
  */
 public class MainActivity extends BaseActivity {
 	private static final int TAB_TA = 0;
@@ -65,6 +71,51 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (UbanSp.getInstance(this).isFirstIn()) {
+			showGuide();
+		} else {
+			enter();
+		}
+	}
+
+	/**
+	 * 第一次进入应用时显示引导页；第三页的进入按钮之后照常启动
+	 */
+	private void showGuide() {
+		GuideViewpager pager = new GuideViewpager(this);
+		final List<View> pages = pager.initPageView(this, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				UbanSp.getInstance(MainActivity.this).hasIn();
+				enter();
+			}
+		});
+		pager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return pages.size();
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				container.addView(pages.get(position));
+				return pages.get(position);
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
+		setContentView(pager);
+	}
+
+	private void enter() {
 		User user = MyApplication.getInstance().getUser_2();
 		if (user == null || TextUtils.isEmpty(MyApplication.getInstance().getToken())) {
 			startActivity(new Intent(this, LoginHistoryActivity.class));

@@ -1,9 +1,10 @@
 package com.qualaria.uban.ui;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.app.AlertDialog;
 import android.widget.RadioGroup;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +32,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** S1: the launcher, its login redirect, the tabs, the tab jumps and the help dialog. */
+/** S1: the launcher, its first-start guide, its login redirect, the tabs, the tab jumps and the help dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -41,21 +43,34 @@ public class MainActivityTest {
 		TestEnv.bindCoreService();
 	}
 
-	/** The start: prints what the first screen shows and draws it to target/first-screen.png. */
+	/**
+	 * The start: a fresh install shows the guide (what the first screen shows is printed and drawn to
+	 * target/first-screen.png); its third page's button leads to the login screen, as later starts do.
+	 */
 	@Test
-	public void nobodyLoggedInLeadsToLogin() throws Exception {
+	public void firstStartShowsGuideThenLogin() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("uban_info", 0).edit().clear().commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(main.isFinishing());
-		Intent next = TestEnv.nextStarted(main);
-		assertEquals(LoginHistoryActivity.class.getName(), next.getComponent().getClassName());
-		LoginHistoryActivity login = Robolectric.buildActivity(LoginHistoryActivity.class, next).setup().get();
-		View screen = login.getWindow().getDecorView();
-		System.out.println("First screen: " + TestEnv.screenText(screen));
+		ViewPager guide = (ViewPager) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		String first = TestEnv.screenText(guide.getChildAt(0));// the page shown
+		System.out.println("First screen: " + first);
+		View screen = main.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/first-screen.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		assertTrue(first.startsWith("[" + main.getString(R.string.guide_first_title) + "]"));
+		assertEquals(3, guide.getAdapter().getCount());
+		guide.setCurrentItem(2);
+		TestEnv.idle();
+		main.findViewById(R.id.btn_in).performClick();
+		assertTrue(main.isFinishing());
+		assertEquals(LoginHistoryActivity.class.getName(), TestEnv.nextStarted(main).getComponent().getClassName());
+
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(again.isFinishing());
+		assertEquals(LoginHistoryActivity.class.getName(), TestEnv.nextStarted(again).getComponent().getClassName());
 	}
 
 	@Test
