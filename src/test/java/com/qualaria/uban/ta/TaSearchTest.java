@@ -24,7 +24,9 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -70,10 +72,14 @@ public class TaSearchTest {
 		}
 	}
 
-	/** The list of the fragment of that type whose greet-limit switch has that visibility. */
+	/** The list of the fragment of that type (a tab's pages are the tab's) whose greet-limit switch has that visibility. */
 	static PullToRefreshListView list(FragmentActivity a, Class<?> type, int limit) {
 		TestEnv.idle();
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+		List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+		for (Fragment tab : a.getSupportFragmentManager().getFragments()) {
+			all.addAll(tab.getChildFragmentManager().getFragments());
+		}
+		for (Fragment f : all) {
 			if (type.isInstance(f) && f.getView().findViewById(R.id.cb_greetLimit).getVisibility() == limit) {
 				return (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list);
 			}

@@ -203,8 +203,7 @@ private static final String TAG = TaFragment.class.getName();
 						mViewPager.setAdapter(mAdapter);
 					}
 				} else {
-					mAdapter = new TaFragmentAdapter(getActivity()
-							.getSupportFragmentManager());
+					mAdapter = new TaFragmentAdapter(getChildFragmentManager());
 					mViewPager.setAdapter(mAdapter);
 					tabStrip.setViewPager(mViewPager, 2,
 							new PagerSlideEventInterface() {
