@@ -66,7 +66,7 @@ public class ToastUtil {
                     mToast.show();
 
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     // Writing the text back makes this watcher run again with the shortened text.
                     mTextEdit.setText(s);
                     mTextEdit.setSelection(tempSelection);
