@@ -52,7 +52,7 @@ public class PersonalSpaceActivityTest {
 		feed.findViewById(R.id.avatar_img).performClick();
 		Intent intent = TestEnv.nextStarted(feed);
 		assertEquals(PersonalSpaceActivity.class.getName(), intent.getComponent().getClassName());
-		OPENED.remove(0).pause().stop();
+		ActivityController<?> feedController = OPENED.remove(0).pause();// paused as the space opens, stopped later
 
 		ActivityController<PersonalSpaceActivity> c = Robolectric.buildActivity(PersonalSpaceActivity.class, intent)
 				.setup();
@@ -62,10 +62,11 @@ public class PersonalSpaceActivityTest {
 		assertEquals("[Ann] [a2] [刚刚] [删除] [打赏] [评论]", TestEnv.screenText(row(list, 0)));
 		assertTrue(TestEnv.screenText(row(list, 1)).contains("a1"));
 
-		// Only the space takes the row's event, not the feed under it
+		// Only the space takes the row's event, not the feed paused under it
 		row(list, 0).findViewById(R.id.delete_tv).performClick();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestEnv.waitUntil(() -> count(list) == 1);
+		feedController.stop();
 	}
 }

@@ -174,13 +174,6 @@ public class FriendsCircleFragment extends EasyFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Only the shown fragment takes the row events: the feed stays alive under a personal space.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
 
@@ -324,12 +317,21 @@ public class FriendsCircleFragment extends EasyFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Only the resumed fragment takes the row events: the feed stays alive under a personal
+        // space, and is paused before that space resumes.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
+
     }
 
     @Override
