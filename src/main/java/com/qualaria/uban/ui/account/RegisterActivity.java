@@ -124,6 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mReckonHandler.removeCallbacksAndMessages(null);
     }
 
     //获取验证码
@@ -158,7 +159,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             }
                         } else {
                             // The countdown starts only after the server accepts the request.
-                            // Until the response arrives, the button stays enabled.
+                            // Until the response arrives, the button stays enabled. A countdown
+                            // already running from an earlier request is dropped first.
+                            mReckonHandler.removeCallbacksAndMessages(null);
                             mReckonHandler.sendEmptyMessage(1);
                         }
                     }

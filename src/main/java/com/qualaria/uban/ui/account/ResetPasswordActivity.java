@@ -46,6 +46,12 @@ public class ResetPasswordActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mReckonHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void initView() {
 		mPhoneNumEdit = (EditText) findViewById(R.id.phone_numer_edit);
 		mAuthCodeEdit = (EditText) findViewById(R.id.auth_code_edit);
@@ -122,6 +128,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					@Override
 					public void onResponse(ObjectResult<EmptyBean> result) {
 						if (result != null && result.getResultCode() == 1) {
+							mReckonHandler.removeCallbacksAndMessages(null);
 							mReckonHandler.sendEmptyMessage(1);
 						} else {
 							mReckonHandler.removeCallbacksAndMessages(null);

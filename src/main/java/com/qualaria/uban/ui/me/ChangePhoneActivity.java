@@ -58,6 +58,12 @@ public class ChangePhoneActivity extends BaseActivity {
 		
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mReckonHandler.removeCallbacksAndMessages(null);
+	}
 	
 	private void initView() {
 		mPhoneNumEdit = (EditText) findViewById(R.id.phone_numer_edit);
@@ -114,7 +120,8 @@ public class ChangePhoneActivity extends BaseActivity {
 			public void onResponse(ObjectResult<EmptyBean> result) {
 				if(result != null && result.getResultCode() == 1) {
 					// The countdown, and with it the disabled button, starts only once the server
-					// returns resultCode 1.
+					// returns resultCode 1; one still running from an earlier request is dropped.
+					mReckonHandler.removeCallbacksAndMessages(null);
 					mReckonHandler.sendEmptyMessage(1);
 				} else {
 					mReckonHandler.removeCallbacksAndMessages(null);
