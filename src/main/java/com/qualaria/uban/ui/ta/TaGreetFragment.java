@@ -293,7 +293,7 @@ public class TaGreetFragment extends EasyFragment {
 
 
     public void onEventMainThread(GreetReceiveEvent event) {
-        if (event != null || isReceive) {
+        if (event != null && isReceive) {
             requestData(true);
         }
     }
