@@ -83,18 +83,19 @@ public class TaNoticeFragment extends EasyFragment {
      */
     private void loadData() {
         // The database query runs off the main thread. The list field is replaced with the query
-        // result, which is then handed to the adapter on the UI thread.
+        // result on the UI thread, where it is handed to the adapter.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String mLoginUserId = MyApplication.getInstance().getUser_2().getUserId();
-                mNoticeList = TaNoticeDao.getInstance().getTaNotices(mLoginUserId);
+                final List<TaNotice> notices = TaNoticeDao.getInstance().getTaNotices(mLoginUserId);
                 // If the fragment has been detached by the time the query ends, the result is not
                 // shown and the refresh indicator is not reset.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mNoticeList = notices;
                             if (mAdapter != null) {
                                 mAdapter.updateData(mNoticeList);
                             }
