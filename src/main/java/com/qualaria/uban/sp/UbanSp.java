@@ -45,7 +45,7 @@ public class UbanSp extends CommonSp {
      */
     private static final String KEY_LOVE_QUESTIONS = "key_love_questions";
 
-    private static UbanSp instance;
+    private static volatile UbanSp instance;
 
     /**
      * Lazily created with double-checked locking. Only the Context passed on the first call is

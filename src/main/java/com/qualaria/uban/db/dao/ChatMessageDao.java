@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class ChatMessageDao {
 
-	private static ChatMessageDao instance = null;
+	private static volatile ChatMessageDao instance = null;
 	private Dao<ChatMessage, Integer> dao;
 
 	public static final ChatMessageDao getInstance() {

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class FriendDao {
 
-	private static FriendDao instance = null;
+	private static volatile FriendDao instance = null;
 	private Dao<Friend, Integer> dao;
 
 	public static final FriendDao getInstance() {

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class NewFriendDao {
 
-	private static NewFriendDao instance = null;
+	private static volatile NewFriendDao instance = null;
 	private Dao<NewFriendMessage, Integer> dao;
 
 	public static final NewFriendDao getInstance() {

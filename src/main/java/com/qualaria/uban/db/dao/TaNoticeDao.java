@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TaNoticeDao {
 	
-	private static TaNoticeDao instance = null;
+	private static volatile TaNoticeDao instance = null;
 	public Dao<TaNotice, Integer> dao;
 
 	public static final TaNoticeDao getInstance() {

@@ -14,7 +14,7 @@ import java.sql.SQLException;
  */
 public class UserDao {
 
-	private static UserDao instance = null;
+	private static volatile UserDao instance = null;
 	private Dao<User, String> dao;
 
 	public static final UserDao getInstance() {
