@@ -1019,7 +1019,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 								break;
 							}
 							ToastUtil.showToast(mContext, R.string.remove_blacklist_succ);
-							invalidateOptionsMenu();
+							updateFreindStatus();
 						}
 						ProgressDialogUtil.dismiss(mProgressDialog);
 					}
