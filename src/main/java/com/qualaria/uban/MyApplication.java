@@ -83,7 +83,7 @@ public class MyApplication extends Application {
 	/**
 	 * 当前登录用户，没有登录时为null
 	 */
-	public synchronized User getUser_2() {
+	public synchronized User getLoginUser() {
 		String userId = UserSp.getInstance(this).getUserId();
 		if (TextUtils.isEmpty(userId)) {
 			mUser = null;

@@ -109,9 +109,9 @@ public class FriendCircleAdapter extends BaseAdapter {
 		if (message != null) {
 			// Only the current user's own messages show their real avatar, nickname and a delete
 			// button. Everyone else's appear anonymous and get the "more" menu instead.
-			if (message.getUserId().equals(MyApplication.getInstance().getUser_2().getUserId())) {
-				viewHolder.avatar_img.setImageUrlAndReUse(MyApplication.getInstance().getUser_2().getoUrl());
-				viewHolder.nick_name_tv.setText(MyApplication.getInstance().getUser_2().getNickName());
+			if (message.getUserId().equals(MyApplication.getInstance().getLoginUser().getUserId())) {
+				viewHolder.avatar_img.setImageUrlAndReUse(MyApplication.getInstance().getLoginUser().getoUrl());
+				viewHolder.nick_name_tv.setText(MyApplication.getInstance().getLoginUser().getNickName());
 				viewHolder.delete_tv.setVisibility(View.VISIBLE);
 				viewHolder.delete_tv.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -75,10 +75,10 @@ public class GetPointsReceiver extends BroadcastReceiver {
             }
         };
         // Without a logged-in user no request is sent and nothing is shown.
-        if (intent != null && MyApplication.getInstance().getUser_2() != null) {
+        if (intent != null && MyApplication.getInstance().getLoginUser() != null) {
             Map<String, String> paramsPost = new HashMap<>();
             paramsPost.put("access_token", MyApplication.getInstance().getToken());
-            paramsPost.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+            paramsPost.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
             // A missing extra falls back to SHARE_TYPE_WECHAT (1); the value is sent as decimal
             // text, e.g. "2" for Sina.
             paramsPost.put("sharedType", intent.getIntExtra(SHARE_TYPE, SHARE_TYPE_WECHAT)+"");

@@ -14,7 +14,7 @@ import com.qualaria.uban.volley.ObjectResult;
 
 /**
  * Keeps the logged-in user: the user row in the database, the account in {@link UserSp} and the
- * user in memory ({@link MyApplication#getUser_2()}).
+ * user in memory ({@link MyApplication#getLoginUser()}).
  */
 public class LoginHelper {
 
@@ -38,7 +38,7 @@ public class LoginHelper {
 	 * 注册第二步（设置密码）成功：保存密码，以及回复里更新了的token和用户
 	 */
 	public static boolean setLoginUser_Step2(Context context, String md5Password, ObjectResult<RegisterResult> result) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (result == null || result.getData() == null || user == null) {
 			return false;
 		}
@@ -90,7 +90,7 @@ public class LoginHelper {
 	 * 绑定手机成功后更新当前用户的手机号
 	 */
 	public static void bindPhone(String telephone) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user == null) {
 			return;
 		}
@@ -103,12 +103,12 @@ public class LoginHelper {
 	 * 当前用户的U币是否够支付amount
 	 */
 	public static boolean isUbEnough(int amount) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		return user != null && user.getMoney() >= amount;
 	}
 
 	public static boolean isVip() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		return user != null && user.getVip() > 0;
 	}
 
@@ -117,7 +117,7 @@ public class LoginHelper {
 	 */
 	public static void updateUserInfo() {
 		MyApplication app = MyApplication.getInstance();
-		User user = app.getUser_2();
+		User user = app.getLoginUser();
 		if (user != null) {
 			app.startService(UserInfoGetService.newIntent(app, user.getUserId()));
 		}

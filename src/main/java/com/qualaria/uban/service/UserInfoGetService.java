@@ -41,7 +41,7 @@ public class UserInfoGetService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Defaults to the signed-in user. Any non-null intent overrides this with its "userId"
         // extra, which is null if that extra is absent.
-        String userId = MyApplication.getInstance().getUser_2().getUserId();
+        String userId = MyApplication.getInstance().getLoginUser().getUserId();
         if (intent != null)
             userId = intent.getStringExtra("userId");
         getUserInfoAndStatus(userId);
@@ -70,7 +70,7 @@ public class UserInfoGetService extends IntentService {
                     User user = objectResult.getData();
                     // The response is for the signed-in user, so it is stored in memory and in the
                     // database before listeners are notified.
-                    if (user.getUserId().equals(MyApplication.getInstance().getUser_2().getUserId())) {
+                    if (user.getUserId().equals(MyApplication.getInstance().getLoginUser().getUserId())) {
                         MyApplication.getInstance().setUser(user);
                         UserDao.getInstance().updateByUser(user);
                         EventBus.getDefault().post(new UpdateUserInfoEvent());
@@ -89,13 +89,13 @@ public class UserInfoGetService extends IntentService {
                     } else {
                         // Any other user is kept as the mate only when their id matches the
                         // signed-in user's mate id.
-                        if (user.getUserId().equals(MyApplication.getInstance().getUser_2().getMateUserId()))
+                        if (user.getUserId().equals(MyApplication.getInstance().getLoginUser().getMateUserId()))
                             TaHelper.setTa(user);
 
                         AttentionUser attentionUser = user.getFriends();
                         // The friend relationship is always updated, but the cardcast UI is
                         // broadcast only when that update reports a change.
-                        boolean shouldUpdateUi = FriendHelper.updateFriendRelationship(MyApplication.getInstance().getUser_2().getUserId(), user.getUserId(), attentionUser);
+                        boolean shouldUpdateUi = FriendHelper.updateFriendRelationship(MyApplication.getInstance().getLoginUser().getUserId(), user.getUserId(), attentionUser);
                         if (shouldUpdateUi) {
                             updateAllCardcastUi();
                         }

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void enter() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user == null || TextUtils.isEmpty(MyApplication.getInstance().getToken())) {
 			startActivity(new Intent(this, LoginHistoryActivity.class));
 			finish();
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
 	 * 以登录用户和保存的密码（md5）登录XMPP
 	 */
 	private void startCoreService() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			startService(CoreService.getIntent(this, user.getUserId(),
 					UserSp.getInstance(this).getPassword(), user.getNickName()));

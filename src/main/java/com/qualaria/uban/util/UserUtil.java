@@ -30,10 +30,10 @@ public class UserUtil {
         // friendId must be non-null. The current user's own id maps to their nickname; any other
         // id is looked up among the current user's friends.
         if (!showNameMaps.containsKey(friendId)) {
-            if (friendId.equals(MyApplication.getInstance().getUser_2().getUserId())) {
-                showNameMaps.put(friendId, MyApplication.getInstance().getUser_2().getNickName());
+            if (friendId.equals(MyApplication.getInstance().getLoginUser().getUserId())) {
+                showNameMaps.put(friendId, MyApplication.getInstance().getLoginUser().getNickName());
             } else {
-                Friend friend = FriendDao.getInstance().getFriend(MyApplication.getInstance().getUser_2().getUserId(), friendId);
+                Friend friend = FriendDao.getInstance().getFriend(MyApplication.getInstance().getLoginUser().getUserId(), friendId);
                 if (friend != null) {
 
                     showNameMaps.put(friendId, friend.getShowName());
@@ -66,7 +66,7 @@ public class UserUtil {
         if (avatarMaps.containsKey(friendId)) {
             avatarUrl = avatarMaps.get(friendId);
         } else {
-            avatarUrl = FriendDao.getInstance().getFriendAvatar(MyApplication.getInstance().getUser_2().getUserId(), friendId);
+            avatarUrl = FriendDao.getInstance().getFriendAvatar(MyApplication.getInstance().getLoginUser().getUserId(), friendId);
             // A null avatar is cached too, so a missing avatar is not queried again.
             avatarMaps.put(friendId, avatarUrl);
         }

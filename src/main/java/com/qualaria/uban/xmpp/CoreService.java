@@ -103,7 +103,7 @@ public class CoreService extends Service {
 		}
 		
 		// Messages sent by the logged-in user never notify.
-		if (chatMessage.getFromUserId().equals(MyApplication.getInstance().getUser_2().getUserId())) {
+		if (chatMessage.getFromUserId().equals(MyApplication.getInstance().getLoginUser().getUserId())) {
 			return;
 		}
 		
@@ -147,7 +147,7 @@ public class CoreService extends Service {
 	        	// activity.
 	        	Intent intentQna = NotifyReceiver
 						.chatIntent(getApplicationContext(), MyApplication
-								.getInstance().getUser_2().getMateUserId(),
+								.getInstance().getLoginUser().getMateUserId(),
 								1);
 	    		contentIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0,
 	    				intentQna, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -221,7 +221,7 @@ public class CoreService extends Service {
     	String fromUserId = chatMessage.getFromUserId();
     	// The lookup is keyed by the current user; a sender not in the friend list gives null and
     	// is still notified.
-    	Friend friendss = FriendDao.getInstance().getFriend(MyApplication.getInstance().getUser_2().getUserId(), fromUserId);
+    	Friend friendss = FriendDao.getInstance().getFriend(MyApplication.getInstance().getLoginUser().getUserId(), fromUserId);
     	
     	// 私密、免打扰或已删除的好友不弹出通知
     	if (friendss != null 

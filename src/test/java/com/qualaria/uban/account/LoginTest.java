@@ -49,7 +49,7 @@ public class LoginTest {
 		MyApplication app = MyApplication.getInstance();
 		assertEquals(id, UserSp.getInstance(app).getUserId());
 		assertEquals("13930000011", UserDao.getInstance().getUserByUserId(id).getTelephone());
-		assertEquals(id, app.getUser_2().getUserId());
+		assertEquals(id, app.getLoginUser().getUserId());
 		assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
 		// later requests carry the kept token
 		assertEquals(id, TestEnv.post("user/get", "access_token", app.getToken()).getJSONObject("data").getString("userId"));

@@ -131,6 +131,6 @@ public class LogoutTest {
 		Intent next = TestEnv.nextStarted(main);
 		assertEquals(LoginHistoryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("", UserSp.getInstance(main).getAccessToken());
-		assertNull(MyApplication.getInstance().getUser_2());
+		assertNull(MyApplication.getInstance().getLoginUser());
 	}
 }

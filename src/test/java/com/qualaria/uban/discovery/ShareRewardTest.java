@@ -133,7 +133,7 @@ public class ShareRewardTest {
 	public void weiboShareAfterSignInClaimsPoints() throws Exception {
 		TestEnv.createUser("13950000002", "123456");
 		TestEnv.loginAs("13950000002", "123456");
-		String userId = MyApplication.getInstance().getUser_2().getUserId();
+		String userId = MyApplication.getInstance().getLoginUser().getUserId();
 		Intent share = SinaShareActivity.newIntent(app, "http://uban.example/invite");
 		// Weibo sign-in cancelled: nothing is shared
 		Activity cancelled = Robolectric.buildActivity(SinaShareActivity.class, share).setup().get();

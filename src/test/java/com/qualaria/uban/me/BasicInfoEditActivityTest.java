@@ -125,7 +125,7 @@ public class BasicInfoEditActivityTest {
 
 		// the saves started the user sync (UpdateUserInfoEvent)
 		runStarted(UserInfoGetService.class);
-		waitUntil(() -> "阿伴".equals(getInstance().getUser_2().getNickName()));
+		waitUntil(() -> "阿伴".equals(getInstance().getLoginUser().getNickName()));
 		assertEquals("阿伴", shown(edit, 1));
 
 		for (int i = 38; i <= 41; i++) {

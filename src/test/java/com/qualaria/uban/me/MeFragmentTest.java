@@ -41,7 +41,7 @@ public class MeFragmentTest {
 		View me = main.getSupportFragmentManager().findFragmentByTag("tab_me").getView();
 		String text = screenText(me);
 		assertTrue(text, text.contains("[小伴]") && text.contains("[ID:" + id + "]") && text.contains("[U币：300]"));
-		assertTrue(text, text.contains("[VIP有效期至：" + getInstance().getUser_2().getVipStopTime()));
+		assertTrue(text, text.contains("[VIP有效期至：" + getInstance().getLoginUser().getVipStopTime()));
 
 		opens(main, me, R.id.avatar_img, SingleImagePreviewActivity.class, R.id.text_my_data,
 				BasicInfoEditActivity.class, R.id.text_my_ub, UbHistoryActivity.class, R.id.text_setting,

@@ -115,7 +115,7 @@ public class SettingActivityTest {
 		fill(phone, R.id.btn_register, R.id.auth_code_edit, pointAppAtServer().lastAuthCode("13950000009"));
 		waitUntil(phone::isFinishing);
 		assertEquals("13950000009", me().getString("telephone"));
-		assertEquals("13950000009", getInstance().getUser_2().getTelephone());
+		assertEquals("13950000009", getInstance().getLoginUser().getTelephone());
 
 		SettingActivity s = open(SettingActivity.class);
 		BindInviteActivity invite = open(BindInviteActivity.class);

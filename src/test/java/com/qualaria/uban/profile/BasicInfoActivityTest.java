@@ -57,7 +57,7 @@ public class BasicInfoActivityTest {
 	}
 
 	static String me() {
-		return MyApplication.getInstance().getUser_2().getUserId();
+		return MyApplication.getInstance().getLoginUser().getUserId();
 	}
 
 	/** Buys the mate service (level 1) for the account, paid through the billing stand-in's test call. */

@@ -65,7 +65,7 @@ public class UserInfoGetServiceTest {
 
 		assertEquals(me(), runNextSync());
 		TestEnv.waitUntil(() -> TestEnv.screenText(main.getWindow().getDecorView()).contains("[新名字]"));
-		assertEquals("新名字", MyApplication.getInstance().getUser_2().getNickName());
+		assertEquals("新名字", MyApplication.getInstance().getLoginUser().getNickName());
 		assertEquals("新名字", UserDao.getInstance().getUserByUserId(me()).getNickName());
 		assertNull(runNextSync());
 	}
@@ -88,7 +88,7 @@ public class UserInfoGetServiceTest {
 
 		MyApplication.getInstance().startService(UserInfoGetService.newIntent(MyApplication.getInstance(), me()));
 		assertEquals(me(), runNextSync());
-		TestEnv.waitUntil(() -> b.equals(MyApplication.getInstance().getUser_2().getMateUserId()));
+		TestEnv.waitUntil(() -> b.equals(MyApplication.getInstance().getLoginUser().getMateUserId()));
 		assertEquals(b, runNextSync());
 		TestEnv.waitUntil(() -> b.equals(TaHelper.getTa().getUserId()));
 		TestEnv.waitUntil(() -> FriendDao.getInstance().getFriend(me(), b) != null);

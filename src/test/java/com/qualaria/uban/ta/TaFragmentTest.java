@@ -74,7 +74,7 @@ public class TaFragmentTest {
 	}
 
 	static User me() {
-		return MyApplication.getInstance().getUser_2();
+		return MyApplication.getInstance().getLoginUser();
 	}
 
 	/** Runs the user syncs the app started (Robolectric runs no service) until the condition holds. */

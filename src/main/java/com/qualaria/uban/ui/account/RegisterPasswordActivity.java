@@ -79,15 +79,15 @@ public class RegisterPasswordActivity extends BaseActivity {
 			params.put("access_token", MyApplication.getInstance().getToken());
 			params.put(
 					"telephone",
-					MyApplication.getInstance().getUser_2()
+					MyApplication.getInstance().getLoginUser()
 							.getTelephone());
 			params.put("userId",
-					MyApplication.getInstance().getUser_2().getUserId());
+					MyApplication.getInstance().getLoginUser().getUserId());
 			params.put("password", Md5Util.toMD5(password));
 			params.put(
 					"registerType",
 					TextUtils.isEmpty(MyApplication.getInstance()
-							.getUser_2().getTelephone()) ? "2" : "1");
+							.getLoginUser().getTelephone()) ? "2" : "1");
 			StringJsonObjectRequest<RegisterResult> request = new StringJsonObjectRequest<RegisterResult>(
 					AppConfig.getConfig().USER_REGISTER_2, new Response.ErrorListener() {
 

@@ -136,7 +136,7 @@ public class RegisterUserBasicInfoActivity extends BaseActivity implements View.
 	private void uploadAvatar(final String nickName) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		StringJsonObjectRequest<UploadAvatarBean.ImageBean> request = new StringJsonObjectRequest<UploadAvatarBean.ImageBean>(
 				AppConfig.getConfig().AVATAR_UPLOAD_URL, new Response.ErrorListener() {
 					@Override
@@ -170,7 +170,7 @@ public class RegisterUserBasicInfoActivity extends BaseActivity implements View.
 	private void register(String nickName) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		params.put("nickName", nickName);
 		// 0 女，1 男
 		params.put("sex", mSexGroup.getCheckedRadioButtonId() == R.id.rb_male ? "1" : "0");

@@ -224,7 +224,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     private void doAddAttention() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         params.put("toUserId", mUser.getUserId());
         params.put("evaluation", mType);
         StringJsonObjectRequest<AddAttentionResult> request = new StringJsonObjectRequest<AddAttentionResult>(
@@ -251,7 +251,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                     || result.getData().getType() == 3) {
                                 NewFriendMessage message = NewFriendMessage
                                         .createWillSendMessage(MyApplication.getInstance()
-                                                .getUser_2(), 503, null, mUser);
+                                                .getLoginUser(), 503, null, mUser);
                                 mXmppService.sendNewFriendMessage(mUser.getUserId(),
                                         message);
                                 // The same message object is sent over XMPP and stored locally.
@@ -265,7 +265,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                 if (!TextUtils.isEmpty(mReason)) {
                                     NewFriendMessage msg = NewFriendMessage
                                             .createWillSendMessage(MyApplication
-                                                    .getInstance().getUser_2(), 500,
+                                                    .getInstance().getLoginUser(), 500,
                                                     mReason, mUser);
                                     NewFriendDao.getInstance()
                                             .createOrUpdateNewFriend(msg);
@@ -280,7 +280,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                     || result.getData().getType() == 4) {
                                 NewFriendMessage message = NewFriendMessage
                                         .createWillSendMessage(MyApplication.getInstance()
-                                                .getUser_2(), 508, null, mUser);
+                                                .getLoginUser(), 508, null, mUser);
                                 mXmppService.sendNewFriendMessage(mUser.getUserId(),
                                         message);
 
@@ -288,7 +288,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                         2);
 
                                 FriendHelper.addFriendExtraOperation(MyApplication
-                                        .getInstance().getUser_2().getUserId(), mUser.getUserId());
+                                        .getInstance().getLoginUser().getUserId(), mUser.getUserId());
                                 ToastUtil.showToast(mContext, R.string.add_friend_succ);
                                 updateAllCardcastUi();
                                 finish();
@@ -312,7 +312,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     private void doAgreeOrAttention() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         params.put("toUserId", mFriend.getUserId());
         params.put("evaluation", mType);
         StringJsonObjectRequest<AddAttentionResult> request = new StringJsonObjectRequest<AddAttentionResult>(
@@ -335,7 +335,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                     || result.getData().getType() == 3) {
                                 NewFriendMessage message = NewFriendMessage
                                         .createWillSendMessage(MyApplication.getInstance()
-                                                .getUser_2(), 503, null, mFriend);
+                                                .getLoginUser(), 503, null, mFriend);
                                 mXmppService.sendNewFriendMessage(mFriend.getUserId(),
                                         message);
                                 NewFriendDao.getInstance().ascensionNewFriend(message,
@@ -352,14 +352,14 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
                                 NewFriendMessage message = NewFriendMessage
                                         .createWillSendMessage(MyApplication.getInstance()
-                                                .getUser_2(), msgType, null, mFriend);
+                                                .getLoginUser(), msgType, null, mFriend);
                                 mXmppService.sendNewFriendMessage(mFriend.getUserId(),
                                         message);
 
                                 NewFriendDao.getInstance().ascensionNewFriend(message,
                                         2);
                                 FriendHelper.addFriendExtraOperation(MyApplication
-                                                .getInstance().getUser_2().getUserId(),
+                                                .getInstance().getLoginUser().getUserId(),
                                         mFriend.getUserId());
                                 // The toast follows the same choice as msgType, so a non-zero
                                 // agree type shows agreed instead of add_friend_succ.

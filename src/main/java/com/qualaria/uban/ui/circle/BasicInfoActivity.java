@@ -118,7 +118,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 		EventBus.getDefault().register(this);
 		// A viewer whose own level is 0 always gets the short level one list, whatever the type;
 		// otherwise only type 1 is limited to level one.
-		if(MyApplication.getInstance().getUser_2().getLevel()==0) {
+		if(MyApplication.getInstance().getLoginUser().getLevel()==0) {
 			mLevel = 1;
 			mTitles = getResources().getStringArray(R.array.array_basic_info_show_title_level_one);
 		}else if(mType == 1) {
@@ -133,7 +133,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 		// Adding, removing or reordering titles means changing updateUI and the positions in
 		// itemClick too.
 		mValues = new String[mTitles.length];
-		mLoginUserId = MyApplication.getInstance().getUser_2().getUserId();
+		mLoginUserId = MyApplication.getInstance().getLoginUser().getUserId();
 		// With no userId extra the screen shows the logged-in user's own profile.
 		if(TextUtils.isEmpty(mUserId)) {
 			mUserId = mLoginUserId;
@@ -357,7 +357,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 	 * 加载当前登录用户的信息
 	 */
 	private void loadMyInfoFromDb() {
-		mUser = MyApplication.getInstance().getUser_2();
+		mUser = MyApplication.getInstance().getLoginUser();
 		updateUI();
 	}
 
@@ -414,7 +414,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			}
 			// Only type 1, for a user who is not the viewer's mate, loads the real photo; every
 			// other case shows a placeholder chosen by sex, where 0 gives the girl image.
-			if(mType != 1||mUser.getUserId().equals(MyApplication.getInstance().getUser_2().getMateUserId())) {
+			if(mType != 1||mUser.getUserId().equals(MyApplication.getInstance().getLoginUser().getMateUserId())) {
 				mAvatarImg.setImageResource((mUser.getSex() == 0 ? R.drawable.ic_avatar_girl : R.drawable.ic_avatar_boy));
 			}else {
 				mAvatarImg.setImageUrl(mUser.getoUrl());
@@ -825,7 +825,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 						boolean success = Result.defaultParser(mContext, result, true);
 						if (success) {
 							friend.setRemarkName(remarkName);
-							FriendDao.getInstance().setRemarkName(MyApplication.getInstance().getUser_2().getUserId(), friend.getUserId(), remarkName);
+							FriendDao.getInstance().setRemarkName(MyApplication.getInstance().getLoginUser().getUserId(), friend.getUserId(), remarkName);
 							updateAllCardcastUi();
 							MsgBroadcast.broadcastMsgUiUpdate(mContext);
 						}
@@ -877,7 +877,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 							// the local relationship is removed, mFriend is cleared and the menu
 							// is hidden, so the screen behaves as for a stranger without
 							// reloading.
-							NewFriendMessage message = NewFriendMessage.createWillSendMessage(MyApplication.getInstance().getUser_2(),
+							NewFriendMessage message = NewFriendMessage.createWillSendMessage(MyApplication.getInstance().getLoginUser(),
 									505, null, friend);
 							mXmppService.sendNewFriendMessage(mUser.getUserId(), message);
 							FriendHelper.removeAttentionOrFriend(mLoginUserId, friend.getUserId());
@@ -952,7 +952,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 							// notice goes out only when the pair were mutual friends (status 2)
 							// before blacklisting.
 							if (friend.getStatus() == 2) {
-								NewFriendMessage message = NewFriendMessage.createWillSendMessage(MyApplication.getInstance().getUser_2(),
+								NewFriendMessage message = NewFriendMessage.createWillSendMessage(MyApplication.getInstance().getLoginUser(),
 										507, null, friend);
 								mXmppService.sendNewFriendMessage(friend.getUserId(), message);
 							}
@@ -1005,14 +1005,14 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 							case 1:
 								mNextStepBtn.setText(R.string.wait_for_agree);
 								mNextStepBtn.setOnClickListener(null);
-								NewFriendMessage message1 = NewFriendMessage.createWillSendMessage(MyApplication.getInstance().getUser_2(),
+								NewFriendMessage message1 = NewFriendMessage.createWillSendMessage(MyApplication.getInstance().getLoginUser(),
 										503, null, friend);
 								mXmppService.sendNewFriendMessage(friend.getUserId(), message1);
 								break;
 							case 2:
 								mNextStepBtn.setText(R.string.send_msg);
 								mNextStepBtn.setOnClickListener(new SendMsgListener());
-								NewFriendMessage message2 = NewFriendMessage.createWillSendMessage(MyApplication.getInstance().getUser_2(),
+								NewFriendMessage message2 = NewFriendMessage.createWillSendMessage(MyApplication.getInstance().getLoginUser(),
 										508, null, mUser);
 								mXmppService.sendNewFriendMessage(mUser.getUserId(), message2);
 								FriendHelper.addFriendExtraOperation(friend.getOwnerId(), friend.getUserId());
@@ -1079,7 +1079,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 	private void readGreet() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		params.put("greetingId", mGreetId);
 		StringJsonObjectRequest<Void> myReq = new StringJsonObjectRequest<Void>(AppConfig.getConfig().TA_GREET_READ,
 				new Response.ErrorListener() {
@@ -1163,7 +1163,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		params.put("greetingId", mGreetId);
 		StringJsonObjectRequest<Void> myReq = new StringJsonObjectRequest<Void>(url,
 				new Response.ErrorListener() {
@@ -1247,7 +1247,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		// The greet goes to the user whose profile is shown.
 		params.put("toUserId", mUserId);
 		StringJsonObjectRequest<Void> myReq = new StringJsonObjectRequest<Void>(AppConfig.getConfig().TA_GREET_SEND,

@@ -157,7 +157,7 @@ public class FriendsCircleFragment extends EasyFragment {
             // getInstance(type, null) shows the current user's own space. If there is no Bundle at
             // all, mType stays 0 and mUserId stays null.
             mUserId = bundle.getString("circle_user_id",
-                    MyApplication.getInstance().getUser_2().getUserId());
+                    MyApplication.getInstance().getLoginUser().getUserId());
         }
     }
 
@@ -268,28 +268,28 @@ public class FriendsCircleFragment extends EasyFragment {
         mAvatarImg = (SimpleImageView) mMyCoverView.findViewById(R.id.avatar_img);
 
         if (mType == 0) {
-            mCoverImg.setImageUrl(MyApplication.getInstance().getUser_2().getoUrl());
-            mAvatarImg.setImageUrl(MyApplication.getInstance().getUser_2().getoUrl());
+            mCoverImg.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());
+            mAvatarImg.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());
 
             mAvatarImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), PersonalSpaceActivity.class);
                     intent.putExtra("circle_type", 1);
-                    intent.putExtra("circle_user_id", MyApplication.getInstance().getUser_2().getUserId());
+                    intent.putExtra("circle_user_id", MyApplication.getInstance().getLoginUser().getUserId());
                     getActivity().startActivity(intent);
                 }
             });
         } else {
             // Space mode (type 1) needs mUserId to be set, because it is compared with the current
             // user here.
-            if (mUserId.equals(MyApplication.getInstance().getUser_2().getUserId())) {
-                mCoverImg.setImageUrl(MyApplication.getInstance().getUser_2().getoUrl());
-                mAvatarImg.setImageUrl(MyApplication.getInstance().getUser_2().getoUrl());
+            if (mUserId.equals(MyApplication.getInstance().getLoginUser().getUserId())) {
+                mCoverImg.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());
+                mAvatarImg.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());
             } else {
                 // Another user's cover and avatar come from the local friend record stored under
                 // the current user's id.
-                Friend friend = FriendDao.getInstance().getFriend(MyApplication.getInstance().getUser_2().getUserId(), mUserId);
+                Friend friend = FriendDao.getInstance().getFriend(MyApplication.getInstance().getLoginUser().getUserId(), mUserId);
                 mCoverImg.setImageUrl(friend.getoUrl());
                 mAvatarImg.setImageUrl(friend.getoUrl());
             }
@@ -358,7 +358,7 @@ public class FriendsCircleFragment extends EasyFragment {
 
         final HashMap<String, String> params = new HashMap<>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         if (!TextUtils.isEmpty(messageId)) {
             params.put("messageId", messageId);
         }
@@ -426,8 +426,8 @@ public class FriendsCircleFragment extends EasyFragment {
      */
     private void addComment(CommentReplyCache cache) {
         Comment comment = new Comment();
-        comment.setUserId(MyApplication.getInstance().getUser_2().getUserId());
-        comment.setNickName(MyApplication.getInstance().getUser_2().getNickName());
+        comment.setUserId(MyApplication.getInstance().getLoginUser().getUserId());
+        comment.setNickName(MyApplication.getInstance().getLoginUser().getNickName());
         comment.setToUserId(cache.toUserId);
         comment.setToNickname(cache.toNickname);
         comment.setBody(cache.text);
@@ -561,7 +561,7 @@ public class FriendsCircleFragment extends EasyFragment {
         if (LoginHelper.isUbEnough(REWARD_UB_NUM)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", MyApplication.getInstance().getToken());
-            params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+            params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
             params.put("messageId", msgId);
             StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
                     AppConfig.getConfig().MSG_REWARD, new Response.ErrorListener() {
@@ -601,7 +601,7 @@ public class FriendsCircleFragment extends EasyFragment {
     private void doDespise(final String msgId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         params.put("messageId", msgId);
         StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
                 AppConfig.getConfig().MSG_DISPISE, new Response.ErrorListener() {
@@ -634,7 +634,7 @@ public class FriendsCircleFragment extends EasyFragment {
     private void doReport(final String msgId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         params.put("messageId", msgId);
         StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
                 AppConfig.getConfig().MSG_REPORT, new Response.ErrorListener() {
@@ -721,7 +721,7 @@ public class FriendsCircleFragment extends EasyFragment {
             CharSequence[] items;
             // Both branches build the same two items in the same order. The switch below relies on
             // index 0 being copy and 1 being delete.
-            if (userId.equals(MyApplication.getInstance().getUser_2().getUserId())) {
+            if (userId.equals(MyApplication.getInstance().getLoginUser().getUserId())) {
                 items = new CharSequence[]{MyApplication.getInstance().getString(R.string.copy),
                         MyApplication.getInstance().getString(R.string.delete)};
             } else {
@@ -781,7 +781,7 @@ public class FriendsCircleFragment extends EasyFragment {
         // reply aimed at that user, shown under their display name. Events with no user id are
         // ignored.
         if (event != null && !TextUtils.isEmpty(event.getUserId())) {
-            if (event.getUserId().equals(MyApplication.getInstance().getUser_2().getUserId())) {
+            if (event.getUserId().equals(MyApplication.getInstance().getLoginUser().getUserId())) {
                 showCommentLongClickDialog(event.getMessageId(), event.getCommentId(),
                         event.getUserId(), event.getBody());
             } else {

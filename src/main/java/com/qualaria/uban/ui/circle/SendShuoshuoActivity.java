@@ -103,7 +103,7 @@ public class SendShuoshuoActivity extends ActionBackActivity implements View.OnC
 	private void uploadImage(final String text) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		StringJsonArrayRequest<UploadAvatarBean.ImageBean> request = new StringJsonArrayRequest<UploadAvatarBean.ImageBean>(
 				AppConfig.getConfig().UPLOAD_URL, new Response.ErrorListener() {
 					@Override
@@ -141,7 +141,7 @@ public class SendShuoshuoActivity extends ActionBackActivity implements View.OnC
 	private void addMessage(String text, String images) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		params.put("text", text);
 		if (images != null) {
 			params.put("images", images);

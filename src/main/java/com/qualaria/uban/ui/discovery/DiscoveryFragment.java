@@ -68,7 +68,7 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
         tv_mate.setOnClickListener(this);
         // Level 1 users never see the tv_mate entry. onEventMainThread re-evaluates this whenever
         // user info changes.
-        if (MyApplication.getInstance().getUser_2().getLevel() == 1) {
+        if (MyApplication.getInstance().getLoginUser().getLevel() == 1) {
             tv_mate.setVisibility(View.GONE);
         }
         // Runs a guide requested by showHelp before the views existed, and clears the flag there.
@@ -82,7 +82,7 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
      */
     public void onEventMainThread(UpdateUserInfoEvent event) {
         if (tv_mate != null) {
-            if (MyApplication.getInstance().getUser_2().getLevel() == 1) {
+            if (MyApplication.getInstance().getLoginUser().getLevel() == 1) {
                 tv_mate.setVisibility(View.GONE);
             } else {
                 tv_mate.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
      * 进入交易中心需要验证用户资料是否完善
      */
     private boolean dataCheck() {
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         // Every numeric field must be zero or more, and all four text fields must be non-null and
         // non-empty. One negative value or blank text blocks entry.
         return user.getEducation() >= 0
@@ -217,7 +217,7 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
             case R.id.tv_mate:
                 // Level 1 users get a JumpToTaEvent instead of the goods screen, without the
                 // profile check.
-                if (MyApplication.getInstance().getUser_2().getLevel() == 1) {
+                if (MyApplication.getInstance().getLoginUser().getLevel() == 1) {
                     EventBus.getDefault().post(new JumpToTaEvent());
                 } else {
                     // Only a complete profile opens the goods screen; otherwise the user is

@@ -436,7 +436,7 @@ public class MallGoodsActivity extends BaseActivity implements View.OnClickListe
     private void loadGoodsInfo() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         // The request asks for a whole family by prefix. Single items are matched below by their
         // full id.
         if (mType == TYPE_GOODS_UB) {
@@ -489,7 +489,7 @@ public class MallGoodsActivity extends BaseActivity implements View.OnClickListe
         ProgressDialogUtil.show(mProgressDialog);
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         params.put("goodsId", mGoodsId);
         // Only Ub orders carry a count. Every other goods item is bought one at a time.
         if (GOODS_ID_UB.equals(mGoodsId)) {
@@ -549,7 +549,7 @@ public class MallGoodsActivity extends BaseActivity implements View.OnClickListe
         ProgressDialogUtil.show(mProgressDialog);
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         params.put("goodsId", mGoodsId);
         // Same count rule as the WeChat order.
         if (GOODS_ID_UB.equals(mGoodsId)) {
@@ -657,7 +657,7 @@ public class MallGoodsActivity extends BaseActivity implements View.OnClickListe
     private void orderCheck(String orderId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         params.put("orderId", orderId);
         StringJsonObjectRequest<OrderBean> request = new StringJsonObjectRequest<OrderBean>(
                 AppConfig.getConfig().ORDER_GET,

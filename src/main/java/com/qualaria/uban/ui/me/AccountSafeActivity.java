@@ -77,7 +77,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
      */
     private void setBindWechat() {
         if (textBindWechat != null) {
-            String weChatOpenId = MyApplication.getInstance().getUser_2().getWeChatOpenId();
+            String weChatOpenId = MyApplication.getInstance().getLoginUser().getWeChatOpenId();
             if (TextUtils.isEmpty(weChatOpenId)) {
                 textBindWechat.setText(R.string.bind_wechat);
             } else {
@@ -94,7 +94,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.text_bind_wechat:
-                String weChatOpenId = MyApplication.getInstance().getUser_2().getWeChatOpenId();
+                String weChatOpenId = MyApplication.getInstance().getLoginUser().getWeChatOpenId();
                 if (TextUtils.isEmpty(weChatOpenId)) {
                     WechatAuth.getAuth(this);
                 }
@@ -113,7 +113,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> paras = new HashMap<>();
 
         paras.put("access_token", MyApplication.getInstance().getToken());
-        paras.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        paras.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         paras.put("weChatCode", code);
 
         String url = AppConfig.getConfig().USER_BIND_WECHAT;
@@ -136,7 +136,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (result.getResultCode() == 1) {
                     ToastUtil.showMsg(AccountSafeActivity.this, R.string.bind_wechat_success);
-                    MyApplication.getInstance().getUser_2().setWeChatOpenId("weChatOpenId");
+                    MyApplication.getInstance().getLoginUser().setWeChatOpenId("weChatOpenId");
                     setBindWechat();
                 } else {
                     if (TextUtils.isEmpty(result.getResultMsg())) {

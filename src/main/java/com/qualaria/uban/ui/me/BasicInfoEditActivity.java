@@ -101,7 +101,7 @@ public class BasicInfoEditActivity extends ActionBackActivity implements BasicIn
 	 * 用当前用户的资料填写各行
 	 */
 	private void showValues() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		for (int i = 0; i < FIELDS.length; i++) {
 			if (FIELDS[i] == null) {
 				mValues[i] = "";
@@ -212,7 +212,7 @@ public class BasicInfoEditActivity extends ActionBackActivity implements BasicIn
 
 	private void showOptionsDialog(final int position) {
 		final String[] options = getResources().getStringArray(OPTIONS[position]);
-		int checked = intValue(MyApplication.getInstance().getUser_2(), position);
+		int checked = intValue(MyApplication.getInstance().getLoginUser(), position);
 		new AlertDialog.Builder(this)
 				.setTitle(getResources().getStringArray(R.array.array_basic_info_edit_title)[position])
 				.setSingleChoiceItems(options, checked, new DialogInterface.OnClickListener() {
@@ -230,7 +230,7 @@ public class BasicInfoEditActivity extends ActionBackActivity implements BasicIn
 
 	private void showTextDialog(final int position) {
 		final EditText editText = new EditText(this);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		editText.setText(position == ROW_NICK_NAME ? user.getNickName() : user.getEvaluation());
 		new AlertDialog.Builder(this)
 				.setTitle(getResources().getStringArray(R.array.array_basic_info_edit_title)[position])
@@ -254,7 +254,7 @@ public class BasicInfoEditActivity extends ActionBackActivity implements BasicIn
 
 	private void showBirthdayDialog() {
 		final Calendar calendar = Calendar.getInstance();
-		long birthday = MyApplication.getInstance().getUser_2().getBirthday();
+		long birthday = MyApplication.getInstance().getLoginUser().getBirthday();
 		if (birthday > 0) {
 			calendar.setTimeInMillis(birthday * 1000);
 		} else {
@@ -309,7 +309,7 @@ public class BasicInfoEditActivity extends ActionBackActivity implements BasicIn
 	 */
 	private void update(final int position, HashMap<String, String> params, final String shown) {
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		ProgressDialogUtil.show(mProgressDialog);
 		StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<Void>(
 				AppConfig.getConfig().USER_UPDATE, new Response.ErrorListener() {

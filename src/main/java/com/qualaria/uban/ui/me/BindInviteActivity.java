@@ -79,7 +79,7 @@ public class BindInviteActivity extends BaseActivity {
 		String url = AppConfig.getConfig().USER_BIND_INVITE;
 		HashMap<String, String> params = new HashMap<>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		params.put("invitationCode", inviteCode);
 		StringJsonObjectRequest<EmptyBean> bindRequest = new StringJsonObjectRequest<EmptyBean>(url, new Response.ErrorListener() {
 			
@@ -102,7 +102,7 @@ public class BindInviteActivity extends BaseActivity {
 					ToastUtil.showMsg(BindInviteActivity.this,
 							R.string.bind_invite_code_success);
 					
-					MyApplication.getInstance().getUser_2().setInvitaionCode(inviteCode);
+					MyApplication.getInstance().getLoginUser().setInvitaionCode(inviteCode);
 					EventBus.getDefault().post(new BindInviteCodeEvent());
 					finish();
 				} else {

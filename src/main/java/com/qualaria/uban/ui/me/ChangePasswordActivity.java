@@ -108,7 +108,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		HashMap<String, String> paras = new HashMap<>();
 
 		paras.put("access_token", MyApplication.getInstance().getToken());
-		paras.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		paras.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		paras.put("oldPassword", Md5Util.toMD5(oldPassword));
 		paras.put("newPassword", Md5Util.toMD5(newPassword));
 

@@ -160,7 +160,7 @@ public class ChangePhoneActivity extends BaseActivity {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("telephone", telephone);
 			params.put("access_token", MyApplication.getInstance().getToken());
-			params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+			params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 			params.put("verifiCode", verifiCode);
 			StringJsonObjectRequest<EmptyBean> request = new StringJsonObjectRequest<EmptyBean>(AppConfig.getConfig().USER_BIND_PHONE, new Response.ErrorListener() {
 

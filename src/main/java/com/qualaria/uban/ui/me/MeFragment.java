@@ -86,7 +86,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), SingleImagePreviewActivity.class);
-				intent.putExtra("image_uri", MyApplication.getInstance().getUser_2().getoUrl());
+				intent.putExtra("image_uri", MyApplication.getInstance().getLoginUser().getoUrl());
 				startActivity(intent);
 				getActivity().overridePendingTransition(0, 0);
 			}
@@ -96,30 +96,30 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 	private void showUserInfo() {
 		// The views stay null until initView has run, so each one is guarded before use.
 		if(mNickNameTv != null) {
-			mNickNameTv.setText(MyApplication.getInstance().getUser_2().getNickName());
+			mNickNameTv.setText(MyApplication.getInstance().getLoginUser().getNickName());
 		}
 		if(mVip != null) {
-			if(MyApplication.getInstance().getUser_2().getVip() > 0) {
+			if(MyApplication.getInstance().getLoginUser().getVip() > 0) {
 				mVip.setVisibility(View.VISIBLE);
 				// mVipTime has no guard of its own; it relies on being bound in initView together
 				// with mVip.
 				mVipTime.setVisibility(View.VISIBLE);
-				mVipTime.setText(getResources().getString(R.string.vip_valid_time) + MyApplication.getInstance().getUser_2().getVipStopTime());
+				mVipTime.setText(getResources().getString(R.string.vip_valid_time) + MyApplication.getInstance().getLoginUser().getVipStopTime());
 			} else {
 				mVip.setVisibility(View.GONE);
 				mVipTime.setVisibility(View.GONE);
 			}
 		}
 		if(mPhoneNumTv != null) {
-			mPhoneNumTv.setText("ID:" + MyApplication.getInstance().getUser_2().getUserId());
+			mPhoneNumTv.setText("ID:" + MyApplication.getInstance().getLoginUser().getUserId());
 		}
 		if(mAvatarImg != null) {
-			mAvatarImg.setImageUrl(MyApplication.getInstance().getUser_2().getoUrl());
+			mAvatarImg.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());
 		}
 
 		if (mUb != null) {
 			// The cast drops the fraction, so a balance of 12.9 shows as 12.
-			mUb.setText(getResources().getString(R.string.ub) + (int) MyApplication.getInstance().getUser_2().getMoney());
+			mUb.setText(getResources().getString(R.string.ub) + (int) MyApplication.getInstance().getLoginUser().getMoney());
 		}
 	}
 	

@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void updateInviteCodeView() {
 		// The invite-binding row is visible only while the user has no invitation code. It is
 		// rechecked whenever BindInviteCodeEvent arrives.
-		if(TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getInvitaionCode())) {
+		if(TextUtils.isEmpty(MyApplication.getInstance().getLoginUser().getInvitaionCode())) {
 			findViewById(R.id.text_bind_invite).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.text_bind_invite).setVisibility(View.GONE);

@@ -198,7 +198,7 @@ public class TypeTestActivity extends BaseActivity implements View.OnClickListen
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("access_token", MyApplication.getInstance().getToken());
-			params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+			params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 			if (mType == TYPE_TEMPERAMENT) {
 				params.put("temperamentTypes", sb.toString());
 			} else {

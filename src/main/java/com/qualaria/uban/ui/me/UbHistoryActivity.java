@@ -112,7 +112,7 @@ public class UbHistoryActivity extends BaseActivity {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		if(!TextUtils.isEmpty(billCode)){
 			params.put("billCode", billCode);
 		}

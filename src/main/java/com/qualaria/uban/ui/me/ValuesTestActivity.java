@@ -284,7 +284,7 @@ public class ValuesTestActivity extends BaseActivity implements View.OnClickList
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("access_token", MyApplication.getInstance().getToken());
-			params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+			params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 			if (mValuesType == VALUES_TYPE_ULTIMATE) {
 				params.put("ultimateValues", sb.toString());
 			} else {

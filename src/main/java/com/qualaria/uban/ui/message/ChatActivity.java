@@ -71,7 +71,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mLoginUser = MyApplication.getInstance().getUser_2();
+		mLoginUser = MyApplication.getInstance().getLoginUser();
 		Friend friend = (Friend) getIntent().getSerializableExtra("friend");
 		mFriendId = friend != null ? friend.getUserId() : getIntent().getStringExtra("userId");
 		if (TextUtils.isEmpty(mFriendId)) {

@@ -57,7 +57,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
 	private void loadMessages() {
 		mMessages.clear();
 		List<NewFriendMessage> messages = NewFriendDao.getInstance().getAllNewFriendMessages(
-				MyApplication.getInstance().getUser_2().getUserId());
+				MyApplication.getInstance().getLoginUser().getUserId());
 		if (messages != null) {
 			mMessages.addAll(messages);
 		}

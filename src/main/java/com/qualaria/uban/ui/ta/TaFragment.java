@@ -128,7 +128,7 @@ private static final String TAG = TaFragment.class.getName();
 		// The guide appears on first entry only for level 1 users; the flag defaults to true when
 		// never written.
 		if(PreferenceUtils.getBoolean(getActivity(), TA_FIRST_IN, true) && 
-				MyApplication.getInstance().getUser_2().getLevel() == 1){
+				MyApplication.getInstance().getLoginUser().getLevel() == 1){
 			showGuideDialog();
 		}
 	}
@@ -157,8 +157,8 @@ private static final String TAG = TaFragment.class.getName();
 		mLayoutTaContent = (TextView) findViewById(R.id.content_tv);
 		
 		mAdImage.setVisibility(View.GONE);
-		mAvatarMe.setImageUrl(MyApplication.getInstance().getUser_2().getoUrl());
-		mNameMe.setText(MyApplication.getInstance().getUser_2().getNickName());
+		mAvatarMe.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());
+		mNameMe.setText(MyApplication.getInstance().getLoginUser().getNickName());
 		
 		mAvatarMe.setOnClickListener(this);
 		mAvatarTa.setOnClickListener(this);
@@ -171,7 +171,7 @@ private static final String TAG = TaFragment.class.getName();
 	 * here changes, so views keep their layout defaults.
 	 */
 	public void showView(){
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user.getLevel() != 0 ) {
 			
 			switch (user.getMateStatus()) {
@@ -288,18 +288,18 @@ private static final String TAG = TaFragment.class.getName();
 		case R.id.avatar_me:
 		// Both views open the chat, and only while paired (status 2).
 		case R.id.low_ta:
-			if(MyApplication.getInstance().getUser_2().getMateStatus() == 2){
+			if(MyApplication.getInstance().getLoginUser().getMateStatus() == 2){
 				doChat();
 			}
 			break;
 		case R.id.avatar_ta:
-			if(MyApplication.getInstance().getUser_2().getMateStatus() == 2){
+			if(MyApplication.getInstance().getLoginUser().getMateStatus() == 2){
 				Intent intent = new Intent(getActivity(), BasicInfoActivity.class);
 				intent.putExtra("userId", TaHelper.getTa().getUserId());
 				// Any status other than 1 or 2 makes this click do nothing.
 				intent.putExtra("type", 4);
 				getActivity().startActivity(intent);
-			}else if(MyApplication.getInstance().getUser_2().getMateStatus() == 1){
+			}else if(MyApplication.getInstance().getLoginUser().getMateStatus() == 1){
 				if (friendCheck()) {
 					Intent intent = new Intent(getActivity(), TaSearchActivity.class);
 					getActivity().startActivity(intent);
@@ -341,7 +341,7 @@ private static final String TAG = TaFragment.class.getName();
 	 */
 	private boolean friendCheck() {
 		List<Friend> validFriends = FriendDao.getInstance().getValiedFriends(
-				MyApplication.getInstance().getUser_2().getUserId());
+				MyApplication.getInstance().getLoginUser().getUserId());
 		if (validFriends != null && validFriends.size() >= 5) { // 好友数量>=5
 			return true;
 		}
@@ -351,8 +351,8 @@ private static final String TAG = TaFragment.class.getName();
 	
 	private void doChat() {
 		Friend friend = FriendDao.getInstance().getFriend(
-				MyApplication.getInstance().getUser_2().getUserId(),
-				MyApplication.getInstance().getUser_2().getMateUserId());
+				MyApplication.getInstance().getLoginUser().getUserId(),
+				MyApplication.getInstance().getLoginUser().getMateUserId());
 		// A missing friend row for the mate id gives a toast instead of opening an empty chat.
 		if(friend == null){
 			ToastUtil.showMsg(getActivity(), R.string.ta_data_exception);
@@ -372,7 +372,7 @@ private static final String TAG = TaFragment.class.getName();
 		Button cancel = (Button) dialog.findViewById(R.id.cancel);
 		
 		String msgStr;
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		switch(user.getMateStatus()){
 		case 0:
 			msgStr = getString(R.string.ta_open_alert);
@@ -416,12 +416,12 @@ private static final String TAG = TaFragment.class.getName();
 		String url;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
-		if(MyApplication.getInstance().getUser_2().getMateStatus() == 2){
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
+		if(MyApplication.getInstance().getLoginUser().getMateStatus() == 2){
 			url = AppConfig.getConfig().TA_SEPARATE; 
 		}else{
 			url = AppConfig.getConfig().TA_GREET_STATUS_CHANGE;
-			if(MyApplication.getInstance().getUser_2().getMateStatus() == 0){
+			if(MyApplication.getInstance().getLoginUser().getMateStatus() == 0){
 				params.put("greetStatus", "1");
 			}else{
 				params.put("greetStatus", "0");
@@ -462,7 +462,7 @@ private static final String TAG = TaFragment.class.getName();
 		// Exactly one of the two notice items is visible: ta_notice_d while unread notices exist,
 		// ta_notice otherwise.
 		if(TaNoticeDao.getInstance().getUnReadNum(
-				MyApplication.getInstance().getUser_2().getUserId()) > 0){
+				MyApplication.getInstance().getLoginUser().getUserId()) > 0){
 			menu.findItem(R.id.ta_notice_d).setVisible(true);
 			menu.findItem(R.id.ta_notice).setVisible(false);
 		}else{
@@ -477,7 +477,7 @@ private static final String TAG = TaFragment.class.getName();
 		// Repeats the choice made in onCreateOptionsMenu, so invalidateOptionsMenu after a notice
 		// refresh shows the current unread state.
 		if(TaNoticeDao.getInstance().getUnReadNum(
-				MyApplication.getInstance().getUser_2().getUserId()) > 0){
+				MyApplication.getInstance().getLoginUser().getUserId()) > 0){
 			menu.findItem(R.id.ta_notice_d).setVisible(true);
 			menu.findItem(R.id.ta_notice).setVisible(false);
 		}else{
@@ -559,7 +559,7 @@ private static final String TAG = TaFragment.class.getName();
 			
 			@Override
 			public void run() {
-				final User user = MyApplication.getInstance().getUser_2();
+				final User user = MyApplication.getInstance().getLoginUser();
 				// Level 0 matches the check in showView, which also skips all updates for that
 				// level.
 				if(!TextUtils.isEmpty(user.getMateUserId()) && user.getLevel() != 0){

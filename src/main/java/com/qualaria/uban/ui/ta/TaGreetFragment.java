@@ -162,7 +162,7 @@ public class TaGreetFragment extends EasyFragment {
     private void loadGreetLimit() {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         StringJsonObjectRequest<GreetLimit> request = new StringJsonObjectRequest<>(AppConfig.getConfig().GREET_LIMIT_GET,
                 new Response.ErrorListener() {
                     @Override
@@ -190,7 +190,7 @@ public class TaGreetFragment extends EasyFragment {
     private void updateGreetLimit(String isLimit) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         params.put("isLmtGreet", isLimit);
         StringJsonObjectRequest<GreetLimit> request = new StringJsonObjectRequest<>(AppConfig.getConfig().GREET_LIMIT_UPDATE,
                 new Response.ErrorListener() {
@@ -245,7 +245,7 @@ public class TaGreetFragment extends EasyFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", MyApplication.getInstance().getToken());
-        params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
         if (!TextUtils.isEmpty(lastId)) {
             params.put("greetingId", lastId);
         }

@@ -38,7 +38,7 @@ public class TaMailBoxActivity extends BaseActivity {
         initView();
 
         //进入信箱页 设置通知信息为已读
-        TaNoticeDao.getInstance().updateReadStatus(MyApplication.getInstance().getUser_2().getUserId());
+        TaNoticeDao.getInstance().updateReadStatus(MyApplication.getInstance().getLoginUser().getUserId());
     }
 
     private void handleArguments() {

@@ -87,7 +87,7 @@ public class TaNoticeFragment extends EasyFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String mLoginUserId = MyApplication.getInstance().getUser_2().getUserId();
+                String mLoginUserId = MyApplication.getInstance().getLoginUser().getUserId();
                 final List<TaNotice> notices = TaNoticeDao.getInstance().getTaNotices(mLoginUserId);
                 // If the fragment has been detached by the time the query ends, the result is not
                 // shown and the refresh indicator is not reset.

@@ -133,7 +133,7 @@ public class TaSearchActivity extends ActionBackActivity implements View.OnClick
 	private void loadMySet() {
 		// Replaces every criterion, including unset ones, with the user's stored mate preferences
 		// and then redraws all fields.
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		mProvinceId = user.getMateLivePrvc();
 		mCityId = user.getMateLiveCity();
 		mEdu = user.getMateEducation();

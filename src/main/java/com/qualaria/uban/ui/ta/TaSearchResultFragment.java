@@ -158,7 +158,7 @@ public class TaSearchResultFragment extends EasyFragment {
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
-		params.put("userId", MyApplication.getInstance().getUser_2().getUserId());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
 		if (!TextUtils.isEmpty(lastUserId)) {
 			params.put("lastUserId", lastUserId);
 		}
@@ -253,7 +253,7 @@ public class TaSearchResultFragment extends EasyFragment {
 	 * Counts valid friends in the local database; five or more allows a search.
 	 */
 	private boolean friendCheck() {
-		List<Friend> friends = FriendDao.getInstance().getValiedFriends(MyApplication.getInstance().getUser_2().getUserId());
+		List<Friend> friends = FriendDao.getInstance().getValiedFriends(MyApplication.getInstance().getLoginUser().getUserId());
 
 		if (friends != null && friends.size() >= 5) {
 			return true;

@@ -73,7 +73,7 @@ public class TaGreetAdapter extends BaseAdapter {
         }
         if (holder != null) {
             final TaGreetBean object = getItem(position);
-            holder.imgAvatar.setImageResource(MyApplication.getInstance().getUser_2().getSex() == 1 ? R.drawable.ic_avatar_girl : R.drawable.ic_avatar_boy);
+            holder.imgAvatar.setImageResource(MyApplication.getInstance().getLoginUser().getSex() == 1 ? R.drawable.ic_avatar_girl : R.drawable.ic_avatar_boy);
             holder.txtName.setText(object.getNickName());
             holder.txtAge.setText(object.getAge() + context.getResources().getString(R.string.age_unit));
             holder.txtHeight.setText(UserUtil.getHeight(object.getHeight()));

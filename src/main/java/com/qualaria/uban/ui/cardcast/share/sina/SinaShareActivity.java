@@ -159,7 +159,7 @@ public class SinaShareActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			boolean shareResult = false;
 			String content = MyApplication.getInstance().getString(R.string.invite_friend_content,
-					MyApplication.getInstance().getUser_2().getUserId()) + params[0];
+					MyApplication.getInstance().getLoginUser().getUserId()) + params[0];
 			String result = HttpGetAndPost.shareWeibo("https://api.weibo.com/2/statuses/update.json",
 					content, mAccessToken.getToken());
 			// Success is judged only by "created_at" appearing in the response body; any other
