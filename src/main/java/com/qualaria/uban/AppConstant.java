@@ -55,10 +55,10 @@ public class AppConstant {
     public static final String EXTRA_GREET_ID = "key_greet_id";
     public static final String EXTRA_GREET_STATUS = "key_greet_status";
     public static final String EXTRA_GREET_IS_READ = "key_greet_is_read";
-    public static final String CIECLE_KEY_TYPE = "circle_type";
-    public static final String CIECLE_KEY_USER_ID = "circle_user_id";
-    public static final int CIECLE_TYPE_FRIENDS = 0;
-    public static final int CIECLE_TYPE_PERSONAL = 1;
+    public static final String CIRCLE_KEY_TYPE = "circle_type";
+    public static final String CIRCLE_KEY_USER_ID = "circle_user_id";
+    public static final int CIRCLE_TYPE_FRIENDS = 0;
+    public static final int CIRCLE_TYPE_PERSONAL = 1;
 
     public static final String FILE_PAT_NAME = "file_name";
 

@@ -303,7 +303,7 @@ public class FriendCircleAdapter extends BaseAdapter {
 		alertDialog.show();
 	}
 
-	private void showOperationMorePopWindow(View anchowView, final int position) {
+	private void showOperationMorePopWindow(View anchorView, final int position) {
 		// The popup and its listener are created once and reused. The message id is supplied on
 		// each show, so the listener needs no per-row state.
 		if (mOperationMorePop == null) {
@@ -323,7 +323,7 @@ public class FriendCircleAdapter extends BaseAdapter {
 		final PublicMessage message = mMessages.get(position);
 		// A null entry at this position means the popup is simply not shown.
 		if (message != null) {
-			mOperationMorePop.show(anchowView, message.getMessageId());
+			mOperationMorePop.show(anchorView, message.getMessageId());
 		}
 	}
 }

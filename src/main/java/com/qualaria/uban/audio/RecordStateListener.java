@@ -39,6 +39,6 @@ public interface RecordStateListener {
 	/**
 	 * 录制时间太短
 	 */
-	public void onRecordTooShoot();
+	public void onRecordTooShort();
 	
 }

@@ -93,8 +93,8 @@ public class GetPointsReceiver extends BroadcastReceiver {
                         public void onResponse(ObjectResult<GetPointResp> result) {
                             // Only a result accepted by defaultParser posts the reward to the
                             // handler.
-                            boolean b = Result.defaultParser(MyApplication.getInstance(), result, true);
-                            if (b) {
+                            boolean success = Result.defaultParser(MyApplication.getInstance(), result, true);
+                            if (success) {
                                 Message msg = handler.obtainMessage();
                                 Bundle data = new Bundle();
                                 data.putString(KEY, result.getData().getReward());

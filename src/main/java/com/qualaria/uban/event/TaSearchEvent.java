@@ -12,13 +12,13 @@ public class TaSearchEvent {
     private int minWeight;
     private int cityId;
     private int edu;
-    private int matrial;
+    private int marital;
 
     /**
      * Arguments run max before min for each range; swapping them inverts a range silently, since
      * order is never checked.
      */
-    public TaSearchEvent(int maxAge, int minAge, int maxHeight, int minHeight, int maxWeight, int minWeight, int cityId, int edu, int matrial) {
+    public TaSearchEvent(int maxAge, int minAge, int maxHeight, int minHeight, int maxWeight, int minWeight, int cityId, int edu, int marital) {
         this.maxAge = maxAge;
         this.minAge = minAge;
         this.maxHeight = maxHeight;
@@ -27,7 +27,7 @@ public class TaSearchEvent {
         this.minWeight = minWeight;
         this.cityId = cityId;
         this.edu = edu;
-        this.matrial = matrial;
+        this.marital = marital;
     }
 
     public int getMaxAge() {
@@ -62,7 +62,7 @@ public class TaSearchEvent {
         return edu;
     }
 
-    public int getMatrial() {
-        return matrial;
+    public int getMarital() {
+        return marital;
     }
 }

@@ -130,11 +130,11 @@ public class TestHelper {
     /**
      * 得到工具价值观显示数据
      */
-    public static String getInstrumentalValuesShow(String instrumentalVaValuesResultStr) {
+    public static String getInstrumentalValuesShow(String instrumentalValuesResultStr) {
         String result = MyApplication.getInstance().getResources()
                 .getString(R.string.not_test_yet);
-        if (!TextUtils.isEmpty(instrumentalVaValuesResultStr)) {
-            String[] splits = instrumentalVaValuesResultStr.split(",");
+        if (!TextUtils.isEmpty(instrumentalValuesResultStr)) {
+            String[] splits = instrumentalValuesResultStr.split(",");
             if (splits != null && splits.length == 4) {
                 try {
                     int k = Integer.parseInt(splits[0]);

@@ -165,7 +165,7 @@ public class GuideView extends RelativeLayout implements View.OnClickListener {
 			return this;
 		}
 
-		public Builder setDirction(Direction direction) {
+		public Builder setDirection(Direction direction) {
 			mGuideView.mDirection = direction;
 			return this;
 		}
@@ -175,7 +175,7 @@ public class GuideView extends RelativeLayout implements View.OnClickListener {
 			return this;
 		}
 
-		public Builder setOnclickListener(OnClickCallback callback) {
+		public Builder setOnClickListener(OnClickCallback callback) {
 			mGuideView.mOnClickCallback = callback;
 			return this;
 		}

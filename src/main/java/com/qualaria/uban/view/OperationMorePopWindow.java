@@ -88,12 +88,12 @@ public class OperationMorePopWindow {
     /**
      * msgId is kept so the click callbacks can report which message was acted on.
      */
-    public void show(View anchowView, String msgId) {
+    public void show(View anchorView, String msgId) {
         this.msgId = msgId;
         // showAsDropDown places the popup below the anchor. Moving it up by both heights puts its
         // bottom at the anchor's top: anchor 40px, popup 100px gives yoff -140. It is also shifted
         // 10px left.
-        mPopupWindow.showAsDropDown(anchowView, -10, -(mOperationMorePopHeight + anchowView.getHeight()));
+        mPopupWindow.showAsDropDown(anchorView, -10, -(mOperationMorePopHeight + anchorView.getHeight()));
     }
 
     public void setOperationMoreListener(OperationMoreListener listener) {

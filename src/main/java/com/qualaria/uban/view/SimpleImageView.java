@@ -46,16 +46,16 @@ public class SimpleImageView extends SimpleDraweeView {
     /**
      * The overlay is added to the default hierarchy and drawn on top of the image.
      */
-    public SimpleImageView(Context context, boolean isHasOveylay) {
+    public SimpleImageView(Context context, boolean hasOverlay) {
         super(context);
-        if (isHasOveylay) {
+        if (hasOverlay) {
             this.getHierarchy().setControllerOverlay(MyApplication.getInstance().getResources().getDrawable(R.drawable.ab_btn_selector));
         }
 
     }
 
     public void setImageUrl(String url) {
-        setImageURI(UriParse(url));
+        setImageURI(parseUri(url));
     }
 
     /**
@@ -64,7 +64,7 @@ public class SimpleImageView extends SimpleDraweeView {
      */
     public void setImageUrlAndReUse(String url) {
         DraweeController draweeController = Fresco.newDraweeControllerBuilder()
-                .setUri(UriParse(url))
+                .setUri(parseUri(url))
                 .setOldController(getController())
                 .build();
         setController(draweeController);
@@ -75,7 +75,7 @@ public class SimpleImageView extends SimpleDraweeView {
      * A null or empty url becomes a fixed non-empty string, so a Uri is always returned. That
      * string has no scheme and is not a fetchable address.
      */
-    public Uri UriParse(String str) {
+    public Uri parseUri(String str) {
         if (TextUtils.isEmpty(str)) {
             str = "default_img_url_null";
         }
@@ -98,7 +98,7 @@ public class SimpleImageView extends SimpleDraweeView {
      */
     public void setImageUrlAutoRotateEnabled(String url, Boolean isAutoRotate) {
         ImageRequest request = ImageRequestBuilder
-                .newBuilderWithSource(UriParse(url))
+                .newBuilderWithSource(parseUri(url))
                 .setAutoRotateEnabled(isAutoRotate)
                 .build();
         DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()

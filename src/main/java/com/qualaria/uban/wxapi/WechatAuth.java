@@ -14,8 +14,8 @@ public class WechatAuth {
 	 */
 	public static void getAuth(Context context) {
 		IWXAPI api = WXAPIFactory.createWXAPI(context, Constants.WECHAT_APP_ID, false);
-		boolean isPaySupported = api.isWXAppInstalled();
-		if(isPaySupported) {
+		boolean isInstalled = api.isWXAppInstalled();
+		if(isInstalled) {
 			api = WXAPIFactory.createWXAPI(context, Constants.WECHAT_APP_ID, false);
 			// The app is registered before sendReq is called.
 			api.registerApp(Constants.WECHAT_APP_ID);

@@ -86,7 +86,7 @@ public class CoreService extends Service {
 	/**
 	 * 发送通知消息（可提供相对应的接口，把新消息内容显示在通知消息上）
 	 */
-	public  void notificationMesage(ChatMessage chatMessage){
+	public  void notificationMessage(ChatMessage chatMessage){
 		if (chatMessage == null) {
 			return;
 		}
@@ -159,17 +159,17 @@ public class CoreService extends Service {
 	        }
 			
 		} else if (chatMessage.getFromUserId().equals("10000")) {
-			Intent intentTa = NotifyReceiver
+			Intent chatIntent = NotifyReceiver
 					.chatIntent(getApplicationContext(), chatMessage.getFromUserId(), 1);
 			contentIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0,
-					intentTa, PendingIntent.FLAG_UPDATE_CURRENT);
+					chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			contentTitle = "系统消息";
 			contentText = "收到一条系统消息";
 		} else {
-			Intent intentTa = NotifyReceiver
+			Intent chatIntent = NotifyReceiver
 					.chatIntent(getApplicationContext(), chatMessage.getFromUserId(), 1);
 			contentIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0,
-					intentTa, PendingIntent.FLAG_UPDATE_CURRENT);
+					chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	        // Unlisted types return without a notification; 503 replaces the chat broadcast with
 	        // an activity intent.
@@ -221,13 +221,13 @@ public class CoreService extends Service {
     	String fromUserId = chatMessage.getFromUserId();
     	// The lookup is keyed by the current user; a sender not in the friend list gives null and
     	// is still notified.
-    	Friend friendss = FriendDao.getInstance().getFriend(MyApplication.getInstance().getLoginUser().getUserId(), fromUserId);
+    	Friend friend = FriendDao.getInstance().getFriend(MyApplication.getInstance().getLoginUser().getUserId(), fromUserId);
     	
     	// 私密、免打扰或已删除的好友不弹出通知
-    	if (friendss != null 
-    			&& (friendss.getSecretStatus() == 1 
-    			|| friendss.getSilenceStatus() == 1
-    			|| friendss.getStatus() == -1)) {
+    	if (friend != null 
+    			&& (friend.getSecretStatus() == 1 
+    			|| friend.getSilenceStatus() == 1
+    			|| friend.getStatus() == -1)) {
 
 		}else{
 
@@ -352,7 +352,7 @@ public class CoreService extends Service {
 		}
 
 		@Override
-		public void notifyConnectting() {
+		public void notifyConnecting() {
 			ListenerManager.getInstance().notifyAuthStateChange(2);
 		}
 
@@ -465,7 +465,7 @@ public class CoreService extends Service {
 			} else {
 				mXChatManager.reset();
 			}
-			mConnectionManager.handOfflineMessage();
+			mConnectionManager.handleOfflineMessage();
 		}
 	}
 

@@ -4,7 +4,7 @@ import org.jivesoftware.smack.XMPPConnection;
 
 /**
  * Connection events of XmppConnectionManager: Smack's ConnectionListener events, plus
- * notifyConnectting, fired just before a connection attempt.
+ * notifyConnecting, fired just before a connection attempt.
  */
 public interface NotifyConnectionListener {
 
@@ -17,5 +17,5 @@ public interface NotifyConnectionListener {
 	/** con.getUser() is the full JID of the logged-in account. */
 	void notifyAuthenticated(XMPPConnection con);
 
-	void notifyConnectting();
+	void notifyConnecting();
 }

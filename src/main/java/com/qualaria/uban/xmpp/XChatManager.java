@@ -124,7 +124,7 @@ public class XChatManager {
 				notice.setType(type);
 				notice.setFromUserId(fromUserId);
 				notice.setFromUserName(newFriendMessage.getNickName());
-				mService.notificationMesage(notice);
+				mService.notificationMessage(notice);
 			}
 			return;
 		}
@@ -134,7 +134,7 @@ public class XChatManager {
 		chatMessage.setFromUserId(fromUserId);
 		if (PUSH_USER_ID.equals(fromUserId) && type >= 601 && type <= 676) {
 			ListenerManager.getInstance().notifyPushMessage(loginUserId, chatMessage);
-			mService.notificationMesage(chatMessage);
+			mService.notificationMessage(chatMessage);
 			return;
 		}
 		// false: already stored (the same packet came again).
@@ -145,7 +145,7 @@ public class XChatManager {
 			FriendDao.getInstance().markUserMessageUnRead(loginUserId, fromUserId);
 			ListenerManager.getInstance().notifyNewMessage(chatMessage);
 			MsgBroadcast.broadcastMsgUiUpdate(mService);
-			mService.notificationMesage(chatMessage);
+			mService.notificationMessage(chatMessage);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class XmppConnectionManager {
 		@Override
 		public void reconnectingIn(int seconds) {
 			if (seconds == 0) {
-				mNotifyListener.notifyConnectting();
+				mNotifyListener.notifyConnecting();
 			}
 		}
 	};
@@ -76,7 +76,7 @@ public class XmppConnectionManager {
 		mPort = config.XMPP_PORT;
 		mConfig = new ConnectionConfiguration(mHost, mPort, config.XMPPDomain);
 		mConfig.setSecurityMode(SecurityMode.disabled);
-		// Presence goes out in handOfflineMessage, after the offline messages.
+		// Presence goes out in handleOfflineMessage, after the offline messages.
 		mConfig.setSendPresence(false);
 		mConfig.setReconnectionAllowed(true);
 		mConnection = new UbanConnection(mConfig);
@@ -117,7 +117,7 @@ public class XmppConnectionManager {
 					}
 					if (!mConnection.isConnected()) {
 						mConnection.forgetLogin();
-						mNotifyListener.notifyConnectting();
+						mNotifyListener.notifyConnecting();
 						mConnection.connect();
 					}
 					mConnection.login(userId, password, RESOURCE);
@@ -139,7 +139,7 @@ public class XmppConnectionManager {
 	 * XChatManager), then sends the available presence, upon which the server delivers the
 	 * messages it stored.
 	 */
-	public void handOfflineMessage() {
+	public void handleOfflineMessage() {
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {

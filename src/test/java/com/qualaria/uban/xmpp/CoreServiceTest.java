@@ -149,7 +149,7 @@ public class CoreServiceTest {
 		m.setFromUserName("小明");
 		m.setType(type);
 		m.setContent("你好");
-		service.notificationMesage(m);
+		service.notificationMessage(m);
 		List<Notification> all = Shadows.shadowOf(nm).getAllNotifications();
 		return all.isEmpty() ? null : all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}

@@ -65,7 +65,7 @@ public class FriendDao {
 	}
 
 	/** 互为好友（status 2）的全部好友；查询失败时为 null */
-	public List<Friend> getValiedFriends(String ownerId) {
+	public List<Friend> getValidFriends(String ownerId) {
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("ownerId", ownerId);
 		values.put("status", 2);

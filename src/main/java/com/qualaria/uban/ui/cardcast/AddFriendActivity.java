@@ -240,8 +240,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponse(ObjectResult<AddAttentionResult> result) {
 
-                        boolean isSucess = Result.defaultParser(mContext, result, true);
-                        if (isSucess && result.getData() != null) {
+                        boolean success = Result.defaultParser(mContext, result, true);
+                        if (success && result.getData() != null) {
                             // Posted for every successful response with data, before the result
                             // type is examined.
                             EventBus.getDefault().post(new AddFriendEvent());
@@ -326,9 +326,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                 new StringJsonObjectRequest.Listener<AddAttentionResult>() {
                     @Override
                     public void onResponse(ObjectResult<AddAttentionResult> result) {
-                        boolean isSucess = Result.defaultParser(AddFriendActivity.this, result,
+                        boolean success = Result.defaultParser(AddFriendActivity.this, result,
                                 true);
-                        if (isSucess && result.getData() != null) {
+                        if (success && result.getData() != null) {
                             // Types 1 and 3 record level 1 and send 503, the same as on the
                             // add-attention path.
                             if (result.getData().getType() == 1

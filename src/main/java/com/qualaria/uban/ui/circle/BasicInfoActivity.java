@@ -79,7 +79,7 @@ import java.util.Map;
 public class BasicInfoActivity extends BaseActivity implements NewFriendListener,
 		View.OnClickListener,BasicInfoAdapter.ItemOnClick {
 	
-	public static final String KET_TYPE = "type";
+	public static final String KEY_TYPE = "type";
 	
 	private User mUser;
 	private CoreService mXmppService;
@@ -307,31 +307,31 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			// Silence, secret and top change only the local friend row. mFriend is reloaded
 			// afterwards and the menu prepared again, so it shows the opposite item.
 			FriendDao.getInstance().updateFriendSilence(mLoginUserId, mUserId, 1);
-			updateFreindStatus();
+			updateFriendStatus();
 			break;
 		case R.id.set_silence_no:
 			FriendDao.getInstance().updateFriendSilence(mLoginUserId, mUserId, 0);
-			updateFreindStatus();
+			updateFriendStatus();
 			break;
 		case R.id.set_secret:
 			FriendDao.getInstance().updateFriendSecret(mLoginUserId, mUserId, 1);
 			MsgBroadcast.broadcastMsgUiUpdate(MyApplication.getInstance());
-			updateFreindStatus();
+			updateFriendStatus();
 			break;
 		case R.id.set_secret_no:
 			FriendDao.getInstance().updateFriendSecret(mLoginUserId, mUserId, 0);
 			MsgBroadcast.broadcastMsgUiUpdate(MyApplication.getInstance());
-			updateFreindStatus();
+			updateFriendStatus();
 			break;
 		case R.id.set_top:
 			FriendDao.getInstance().updateFriendMessageTop(mLoginUserId, mUserId, 1);
 			MsgBroadcast.broadcastMsgUiUpdate(MyApplication.getInstance());
-			updateFreindStatus();
+			updateFriendStatus();
 			break;
 		case R.id.set_top_no:
 			FriendDao.getInstance().updateFriendMessageTop(mLoginUserId, mUserId, 0);
 			MsgBroadcast.broadcastMsgUiUpdate(MyApplication.getInstance());
-			updateFreindStatus();
+			updateFriendStatus();
 			break;
 		case R.id.clear_history:
 			ChatMessageDao.getInstance().deleteMessageTable(mLoginUserId, mUserId);
@@ -344,7 +344,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 		return super.onOptionsItemSelected(item);
 	}
 	
-	private void updateFreindStatus() {
+	private void updateFriendStatus() {
 		mFriend = FriendDao.getInstance().getFriend(mLoginUserId, mUser.getUserId());
 		invalidateOptionsMenu();
 	}
@@ -617,9 +617,9 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 		guideView = GuideView.Builder.newInstance(this).setTargetView(mImgMate)
 				.setCustomGuideView(iv)
 				.setTargetCircle(false)
-				.setDirction(GuideView.Direction.BOTTOM)
+				.setDirection(GuideView.Direction.BOTTOM)
 				.setBgColor(getResources().getColor(R.color.shadow))
-				.setOnclickListener(new GuideView.OnClickCallback() {
+				.setOnClickListener(new GuideView.OnClickCallback() {
 					
 					@Override
 					public void onClickedGuideView() {
@@ -1019,7 +1019,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 								break;
 							}
 							ToastUtil.showToast(mContext, R.string.remove_blacklist_succ);
-							updateFreindStatus();
+							updateFriendStatus();
 						}
 						ProgressDialogUtil.dismiss(mProgressDialog);
 					}
@@ -1093,8 +1093,8 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 					public void onResponse(ObjectResult<Void> result) {
 						// On success GreetReadEvent is posted with the greet id so other screens
 						// can update.
-						boolean connect = Result.defaultParser(MyApplication.getInstance(), result, true);
-						if (connect) {
+						boolean success = Result.defaultParser(MyApplication.getInstance(), result, true);
+						if (success) {
 							EventBus.getDefault().post(new GreetReadEvent(mGreetId));
 						}
 					}
@@ -1175,8 +1175,8 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 
 					@Override
 					public void onResponse(ObjectResult<Void> result) {
-						boolean connect = Result.defaultParser(MyApplication.getInstance(), result, true);
-						if (connect) {
+						boolean success = Result.defaultParser(MyApplication.getInstance(), result, true);
+						if (success) {
 							// After an accept the user info is reloaded from the server; either
 							// way the accept and refuse buttons are hidden. A failure leaves them
 							// visible.
@@ -1260,8 +1260,8 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 
 					@Override
 					public void onResponse(ObjectResult<Void> result) {
-						boolean connect = Result.defaultParser(MyApplication.getInstance(), result, true);
-						if (connect) {
+						boolean success = Result.defaultParser(MyApplication.getInstance(), result, true);
+						if (success) {
 							ToastUtil.showMsg(BasicInfoActivity.this, R.string.ta_mate_send_success);
 							// The user info is refreshed after a sent greet.
 							LoginHelper.updateUserInfo();

@@ -118,9 +118,9 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
                     .newInstance(getActivity())
                     .setTargetView(tv_circle)
                     .setCustomGuideView(iv)
-                    .setTargetCircle(false).setDirction(GuideView.Direction.BOTTOM)
+                    .setTargetCircle(false).setDirection(GuideView.Direction.BOTTOM)
                     .setBgColor(getResources().getColor(R.color.shadow))
-                    .setOnclickListener(new GuideView.OnClickCallback() {
+                    .setOnClickListener(new GuideView.OnClickCallback() {
                         @Override
                         public void onClickedGuideView() {
                             guideViewCircle.hide();
@@ -141,9 +141,9 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
                     .newInstance(getActivity())
                     .setTargetView(tv_mate)
                     .setCustomGuideView(iv2)
-                    .setTargetCircle(false).setDirction(GuideView.Direction.BOTTOM)
+                    .setTargetCircle(false).setDirection(GuideView.Direction.BOTTOM)
                     .setBgColor(getResources().getColor(R.color.shadow))
-                    .setOnclickListener(new GuideView.OnClickCallback() {
+                    .setOnClickListener(new GuideView.OnClickCallback() {
                         @Override
                         public void onClickedGuideView() {
                             guideViewMate.hide();
@@ -189,7 +189,7 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
     /**
      * 显示填写资料对话框
      */
-    private void showRewardDialog() {
+    private void showInfoIncompleteDialog() {
         // Tapping "sure" dismisses the dialog before opening the edit screen, so it is gone when
         // the user returns.
         final Dialog dialog = new Dialog(getActivity(), R.style.IMTheme_DialogStyle); //创建对话框
@@ -225,7 +225,7 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
                     if (dataCheck()) {
                         startActivity(MallGoodsActivity.getInstance(getActivity(), 3));
                     } else {
-                        showRewardDialog();
+                        showInfoIncompleteDialog();
                     }
 
                 }

@@ -369,22 +369,22 @@ public class MallGoodsActivity extends BaseActivity implements View.OnClickListe
             }
 
             float normalPrice;
-            float AdPrice;
+            float adPrice;
 
             // Stored prices are divided by 100 before display. Ub prices are also multiplied by
             // the count: a present price of 10 with mUbNum 300 gives 10 / 100 * 300 = 30.0.
             if (mType == TYPE_GOODS_UB) {
                 normalPrice = (float) (mGoods.getOriginalPrice() / 100.0f * mUbNum);
-                AdPrice = (float) (mGoods.getPresentPrice() / 100.0f * mUbNum);
+                adPrice = (float) (mGoods.getPresentPrice() / 100.0f * mUbNum);
             } else {
                 normalPrice = (float) (mGoods.getOriginalPrice() / 100.0f);
-                AdPrice = (float) (mGoods.getPresentPrice() / 100.0f);
+                adPrice = (float) (mGoods.getPresentPrice() / 100.0f);
             }
 
             txtNormalPrice.setText(normalPrice + getResources().getString(R.string.pay_unit));
             txtNormalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            txtAdPrice.setText(AdPrice + getResources().getString(R.string.pay_unit));
-            txtPrice.setText(AdPrice + getResources().getString(R.string.pay_unit));
+            txtAdPrice.setText(adPrice + getResources().getString(R.string.pay_unit));
+            txtPrice.setText(adPrice + getResources().getString(R.string.pay_unit));
         } else {
             // Goods not loaded yet, or no VIP plan checked.
             txtPrice.setText(R.string.loading);

@@ -110,11 +110,11 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         }
 
         ProgressDialogUtil.show(mProgressDialog);
-        HashMap<String, String> paras = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
-        paras.put("access_token", MyApplication.getInstance().getToken());
-        paras.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
-        paras.put("weChatCode", code);
+        params.put("access_token", MyApplication.getInstance().getToken());
+        params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
+        params.put("weChatCode", code);
 
         String url = AppConfig.getConfig().USER_BIND_WECHAT;
 
@@ -148,7 +148,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
             }
         };
         StringJsonObjectRequest<EmptyBean> request = new StringJsonObjectRequest<>(
-                url, errorListener, responseListener, EmptyBean.class, paras);
+                url, errorListener, responseListener, EmptyBean.class, params);
         addDefaultRequest(request);
     }
 

@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	private void updatePassword() {
 		String oldPassword = mOldPasswordEdit.getText().toString().trim();
 		String newPassword = mNewPasswordEdit.getText().toString().trim();
-		String comfirmNewPassword = mConfirmNewPasswordEdit.getText().toString()
+		String confirmNewPassword = mConfirmNewPasswordEdit.getText().toString()
 				.trim();
 		if (TextUtils.isEmpty(oldPassword) || oldPassword.length() < 6) {
 			mOldPasswordEdit.requestFocus();
@@ -84,14 +84,14 @@ public class ChangePasswordActivity extends BaseActivity {
 					R.string.password_empty_error));
 			return;
 		}
-		if (TextUtils.isEmpty(comfirmNewPassword)
-				|| comfirmNewPassword.length() < 6) {
+		if (TextUtils.isEmpty(confirmNewPassword)
+				|| confirmNewPassword.length() < 6) {
 			mConfirmNewPasswordEdit.requestFocus();
 			mConfirmNewPasswordEdit.setError(StringUtils.editTextHtmlErrorTip(
 					this, R.string.confirm_password_empty_error));
 			return;
 		}
-		if (!comfirmNewPassword.equals(newPassword)) {
+		if (!confirmNewPassword.equals(newPassword)) {
 			mConfirmNewPasswordEdit.requestFocus();
 			mConfirmNewPasswordEdit.setError(StringUtils.editTextHtmlErrorTip(
 					this, R.string.password_confirm_password_not_match));
@@ -105,12 +105,12 @@ public class ChangePasswordActivity extends BaseActivity {
 		}
 		ProgressDialogUtil.show(mProgressDialog);
 
-		HashMap<String, String> paras = new HashMap<>();
+		HashMap<String, String> params = new HashMap<>();
 
-		paras.put("access_token", MyApplication.getInstance().getToken());
-		paras.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
-		paras.put("oldPassword", Md5Util.toMD5(oldPassword));
-		paras.put("newPassword", Md5Util.toMD5(newPassword));
+		params.put("access_token", MyApplication.getInstance().getToken());
+		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
+		params.put("oldPassword", Md5Util.toMD5(oldPassword));
+		params.put("newPassword", Md5Util.toMD5(newPassword));
 
 		String url = AppConfig.getConfig().USER_PASSWORD_UPDATE;
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -149,7 +149,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			}
 		};
 		StringJsonObjectRequest<EmptyBean> request = new StringJsonObjectRequest<EmptyBean>(
-				url, errorListener, responseListener, EmptyBean.class, paras);
+				url, errorListener, responseListener, EmptyBean.class, params);
 		addDefaultRequest(request);
 	}
 }

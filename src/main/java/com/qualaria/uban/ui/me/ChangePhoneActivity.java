@@ -94,7 +94,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				register();
+				bindPhone();
 			}
 		});
 		mProgressDialog = ProgressDialogUtil.init(mContext, null, getString(R.string.please_wait));
@@ -142,7 +142,7 @@ public class ChangePhoneActivity extends BaseActivity {
 	 * Checks run in order and stop at the first failure, each with its own message. The network
 	 * check comes last, and the progress dialog is shown only when a request is actually sent.
 	 */
-	private void register() {
+	private void bindPhone() {
 		final String telephone = mPhoneNumEdit.getText().toString().trim();
 		String verifiCode = mAuthCodeEdit.getText().toString().trim();
 		if(TextUtils.isEmpty(telephone)) {

@@ -30,7 +30,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 	protected ProgressDialog mProgressDialog;
 	private SimpleImageView mAvatarImg;
 	private TextView mNickNameTv;
-	private TextView mPhoneNumTv;
+	private TextView mUserIdTv;
 	private TextView mUb;
 	private TextView mVip;
 	private TextView mVipTime;
@@ -76,7 +76,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 		
 		mAvatarImg = (SimpleImageView) findViewById(R.id.avatar_img);
 		mNickNameTv = (TextView) findViewById(R.id.nick_name_tv);
-		mPhoneNumTv = (TextView) findViewById(R.id.phone_number_tv);
+		mUserIdTv = (TextView) findViewById(R.id.phone_number_tv);
 		mUb = (TextView) findViewById(R.id.level_tv);
 		mVip = (TextView) findViewById(R.id.icon_vip);
 		mVipTime = (TextView) findViewById(R.id.text_vip_time);
@@ -110,8 +110,8 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 				mVipTime.setVisibility(View.GONE);
 			}
 		}
-		if(mPhoneNumTv != null) {
-			mPhoneNumTv.setText("ID:" + MyApplication.getInstance().getLoginUser().getUserId());
+		if(mUserIdTv != null) {
+			mUserIdTv.setText("ID:" + MyApplication.getInstance().getLoginUser().getUserId());
 		}
 		if(mAvatarImg != null) {
 			mAvatarImg.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());

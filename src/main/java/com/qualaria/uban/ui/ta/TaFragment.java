@@ -340,7 +340,7 @@ private static final String TAG = TaFragment.class.getName();
 	 * Searching needs at least 5 valid friends; a null list counts as too few.
 	 */
 	private boolean friendCheck() {
-		List<Friend> validFriends = FriendDao.getInstance().getValiedFriends(
+		List<Friend> validFriends = FriendDao.getInstance().getValidFriends(
 				MyApplication.getInstance().getLoginUser().getUserId());
 		if (validFriends != null && validFriends.size() >= 5) { // 好友数量>=5
 			return true;

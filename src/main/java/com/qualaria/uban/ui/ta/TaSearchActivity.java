@@ -224,16 +224,16 @@ public class TaSearchActivity extends ActionBackActivity implements View.OnClick
 			dataCheck();
 			break;
 		case R.id.age_rl:
-			showTowListDialog(TYPE_AGE);
+			showTwoListDialog(TYPE_AGE);
 			break;
 		case R.id.edu_rl:
 			showSelectEduDialog();
 			break;
 		case R.id.height_rl:
-			showTowListDialog(TYPE_HEIGHT);
+			showTwoListDialog(TYPE_HEIGHT);
 			break;
 		case R.id.weight_rl:
-			showTowListDialog(TYPE_WEIGHT);
+			showTwoListDialog(TYPE_WEIGHT);
 			break;
 		case R.id.city_rl:
 			Intent intent = new Intent(this, SelectAreaActivity.class);
@@ -323,7 +323,7 @@ public class TaSearchActivity extends ActionBackActivity implements View.OnClick
 	 * leaves the search unchanged. Values are positions in the resource array, and -1 means no
 	 * bound.
 	 */
-	void showTowListDialog(final int type) {
+	void showTwoListDialog(final int type) {
 		String title;
 		minIndex = -1;
 		maxIndex = -1;

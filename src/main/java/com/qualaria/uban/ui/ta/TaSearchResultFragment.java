@@ -35,7 +35,7 @@ public class TaSearchResultFragment extends EasyFragment {
 	/** 学历要求 **/
 	private int edu;
 	/** 婚姻状态 **/
-	private int matrial;
+	private int marital;
 
 	/** 最小年龄 **/
 	private int minAge;
@@ -132,7 +132,7 @@ public class TaSearchResultFragment extends EasyFragment {
 
 		cityId = -1;
 		edu = -1;
-		matrial = -1;
+		marital = -1;
 
 	}
 
@@ -189,8 +189,8 @@ public class TaSearchResultFragment extends EasyFragment {
 		if (edu != -1) {
 			params.put("education", String.valueOf(edu));
 		}
-		if (matrial != -1) {
-			params.put("maritalStatus", String.valueOf(matrial));
+		if (marital != -1) {
+			params.put("maritalStatus", String.valueOf(marital));
 		}
 
 		StringJsonArrayRequest<TaMateSearchBean> request = new StringJsonArrayRequest<TaMateSearchBean>(
@@ -243,7 +243,7 @@ public class TaSearchResultFragment extends EasyFragment {
 
 			cityId = event.getCityId();
 			edu = event.getEdu();
-			matrial = event.getMatrial();
+			marital = event.getMarital();
 
 			requestData(true);
 		}
@@ -253,7 +253,7 @@ public class TaSearchResultFragment extends EasyFragment {
 	 * Counts valid friends in the local database; five or more allows a search.
 	 */
 	private boolean friendCheck() {
-		List<Friend> friends = FriendDao.getInstance().getValiedFriends(MyApplication.getInstance().getLoginUser().getUserId());
+		List<Friend> friends = FriendDao.getInstance().getValidFriends(MyApplication.getInstance().getLoginUser().getUserId());
 
 		if (friends != null && friends.size() >= 5) {
 			return true;

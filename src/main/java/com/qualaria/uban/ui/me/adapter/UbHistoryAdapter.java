@@ -45,11 +45,11 @@ public class UbHistoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        TaSearchHolder holder = null;
+        UbHistoryHolder holder = null;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_ub_history, null);
-            holder = new TaSearchHolder();
+            holder = new UbHistoryHolder();
 
             holder.txtDate = (TextView) convertView.findViewById(R.id.txt_date);
             holder.txtDesc = (TextView) convertView.findViewById(R.id.txt_desc);
@@ -58,7 +58,7 @@ public class UbHistoryAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         } else {
-            holder = (TaSearchHolder) convertView.getTag();
+            holder = (UbHistoryHolder) convertView.getTag();
         }
 
         if (holder != null) {
@@ -78,7 +78,7 @@ public class UbHistoryAdapter extends BaseAdapter {
     }
 
 
-    static class TaSearchHolder {
+    static class UbHistoryHolder {
         TextView txtDate;
         TextView txtDesc;
         TextView txtUb;

@@ -26,7 +26,7 @@ public class TaGreetAdapter extends BaseAdapter {
     private Context context;
     private List<TaGreetBean> listData;
     private boolean isReceive;
-    private String[] rdcStatus;
+    private String[] statusTexts;
 
     public TaGreetAdapter(Context context, List<TaGreetBean> listData, boolean isReceive) {
         this.listData = listData;
@@ -34,7 +34,7 @@ public class TaGreetAdapter extends BaseAdapter {
         this.isReceive = isReceive;
         // Status texts are indexed by the bean's rcd status code; their order must match those
         // codes.
-        rdcStatus = context.getResources().getStringArray(R.array.array_greet_status);
+        statusTexts = context.getResources().getStringArray(R.array.array_greet_status);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class TaGreetAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Recycled rows reuse the holder stored in the view's tag, so the layout is inflated and
         // looked up only once per view.
-        TaSearchHolder holder = null;
+        TaGreetHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_ta_greet, null);
-            holder = new TaSearchHolder();
+            holder = new TaGreetHolder();
             holder.imgAvatar = (ImageView) convertView.findViewById(R.id.avatar_img);
             holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
             holder.txtAge = (TextView) convertView.findViewById(R.id.txtAge);
@@ -69,7 +69,7 @@ public class TaGreetAdapter extends BaseAdapter {
             holder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
             convertView.setTag(holder);
         } else {
-            holder = (TaSearchHolder) convertView.getTag();
+            holder = (TaGreetHolder) convertView.getTag();
         }
         if (holder != null) {
             final TaGreetBean object = getItem(position);
@@ -80,8 +80,8 @@ public class TaGreetAdapter extends BaseAdapter {
             holder.txtCity.setText(Area.getCityString(object.getProvinceId(), object.getCityId()));
             // Codes outside the array fall back to an empty string. It must still be set, or a
             // recycled row keeps the previous item's status.
-            if (object.getRcdStatus() >= 0 && object.getRcdStatus() < rdcStatus.length) {
-                holder.txtStatus.setText(rdcStatus[object.getRcdStatus()]);
+            if (object.getRcdStatus() >= 0 && object.getRcdStatus() < statusTexts.length) {
+                holder.txtStatus.setText(statusTexts[object.getRcdStatus()]);
             } else {
                 holder.txtStatus.setText("");
             }
@@ -110,7 +110,7 @@ public class TaGreetAdapter extends BaseAdapter {
         return convertView;
     }
 
-    static class TaSearchHolder {
+    static class TaGreetHolder {
         ImageView imgAvatar;
         TextView txtName;
         TextView txtAge;

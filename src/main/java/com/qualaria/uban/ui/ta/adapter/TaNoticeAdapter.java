@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class TaNoticeAdapter extends SlideBaseAdapter {
     private List<TaNotice> listData;
-    private String[] rdcStatus;
+    private String[] statusTexts;
 
     public TaNoticeAdapter(Context context,List<TaNotice> listData) {
         super(context);
         this.listData = listData;
         // Phrases are indexed by the notice's rec status code and are appended right after the
         // user name.
-        rdcStatus = context.getResources().getStringArray(R.array.array_greet_notice);
+        statusTexts = context.getResources().getStringArray(R.array.array_greet_notice);
     }
 
     public int getCount() {
@@ -59,8 +59,8 @@ public class TaNoticeAdapter extends SlideBaseAdapter {
             StringBuilder sb = new StringBuilder();
             sb.append(object.getUserName());
             // An unknown status code appends nothing, so the row shows only the user name.
-            if (object.getRecStatus() >= 0 && object.getRecStatus() < rdcStatus.length) {
-                sb.append(rdcStatus[object.getRecStatus()]);
+            if (object.getRecStatus() >= 0 && object.getRecStatus() < statusTexts.length) {
+                sb.append(statusTexts[object.getRecStatus()]);
             } else {
                 sb.append("");
             }
