@@ -11,6 +11,7 @@ import com.qualaria.uban.bean.VersionCheckBean;
 import com.qualaria.uban.event.NewVersionEvent;
 import com.qualaria.uban.util.ComUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import de.greenrobot.event.EventBus;
@@ -48,7 +49,7 @@ public class UpdateCheckService extends IntentService {
             public void onResponse(ObjectResult<VersionCheckBean> objectResult) {
                 if (objectResult != null) {
                     VersionCheckBean versionCheckBean = objectResult.getData();
-                    if (objectResult.getResultCode() == 1 && versionCheckBean != null) {
+                    if (objectResult.getResultCode() == Result.CODE_SUCCESS && versionCheckBean != null) {
                         // Posts only for resultCode 1 with data and a strictly newer version code.
                         // An equal code means no update. Force update is set only when
                         // isForceUpdate is 1.

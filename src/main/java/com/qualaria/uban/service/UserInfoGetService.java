@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.qualaria.uban.AppConfig;
+import com.qualaria.uban.AppConstant;
 import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.bean.AttentionUser;
 import com.qualaria.uban.bean.User;
@@ -17,6 +18,7 @@ import com.qualaria.uban.event.UpdateUserInfoEvent;
 import com.qualaria.uban.helper.FriendHelper;
 import com.qualaria.uban.helper.TaHelper;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import de.greenrobot.event.EventBus;
@@ -66,7 +68,7 @@ public class UserInfoGetService extends IntentService {
 
             @Override
             public void onResponse(ObjectResult<User> objectResult) {
-                if (objectResult.getResultCode() == 1 && objectResult.getData() != null) {
+                if (objectResult.getResultCode() == Result.CODE_SUCCESS && objectResult.getData() != null) {
                     User user = objectResult.getData();
                     // The response is for the signed-in user, so it is stored in memory and in the
                     // database before listeners are notified.
@@ -79,7 +81,7 @@ public class UserInfoGetService extends IntentService {
                         // own triggers a mate fetch through this same service. The own-id check
                         // stops the service from refetching itself endlessly. In every other case
                         // the cached mate data is cleared.
-                        if (user.getLevel() == 1 && user.getMateStatus() == 2 &&
+                        if (user.getLevel() == AppConstant.USER_LEVEL_MATE && user.getMateStatus() == AppConstant.MATE_STATUS_FOUND &&
                                 !TextUtils.isEmpty(user.getMateUserId()) && !user.getUserId().equals(user.getMateUserId())) {
                             // 同步伴侣信息
                             MyApplication.getInstance().startService(UserInfoGetService.newIntent(MyApplication.getInstance(), user.getMateUserId()));

@@ -77,7 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 result = R.string.errcode_success;
                 // Only a successful non-auth response sends the points broadcast.
-                sendBroadcast(GetPointsReceiver.newIntent(this, 1));
+                sendBroadcast(GetPointsReceiver.newIntent(this, GetPointsReceiver.SHARE_TYPE_WECHAT));
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 result = R.string.errcode_cancel;

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qualaria.uban.AppConfig;
+import com.qualaria.uban.AppConstant;
 import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
 import com.qualaria.uban.bean.Friend;
@@ -29,6 +30,7 @@ import com.qualaria.uban.ui.MainActivity;
 import com.qualaria.uban.ui.circle.FriendsCircleActivity;
 import com.qualaria.uban.ui.message.NewFriendActivity;
 import com.qualaria.uban.ui.ta.TaMailBoxActivity;
+import com.qualaria.uban.ui.ta.adapter.TaMailBoxFragmentAdapter;
 import com.qualaria.uban.util.Constants;
 import com.qualaria.uban.util.PreferenceUtils;
 
@@ -117,31 +119,32 @@ public class CoreService extends Service {
 		// shown.
 		if (chatMessage.getFromUserId().equals("10006")) {
 			switch (messageType) {
-	        case 651:
-	        case 652:
-	        case 653:
-	        case 654:
-	        case 655:
-	        case 656:
+	        case AppConstant.PUSH_TYPE_CIRCLE_NEW:
+	        case AppConstant.PUSH_TYPE_CIRCLE_COMMENT:
+	        case AppConstant.PUSH_TYPE_CIRCLE_COMMENT2:
+	        case AppConstant.PUSH_TYPE_CIRCLE_REWARD:
+	        case AppConstant.PUSH_TYPE_CIRCLE_DISPISE:
+	        case AppConstant.PUSH_TYPE_CIRCLE_REPORT:
 	        	contentTitle = getResources().getString(R.string.anonymity);
 	            Intent anonymousIntent = new Intent(getApplicationContext(), FriendsCircleActivity.class);
 	            contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, anonymousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	            contentText = "收到一条吐槽圈消息";
 	            break;
-	        case 671:
-	        case 672:
-	        case 673:
-	        case 674:
-	        case 676:
+	        case AppConstant.PUSH_TYPE_GREET_RECEIVE:
+	        case AppConstant.PUSH_TYPE_GREET_READ:
+	        case AppConstant.PUSH_TYPE_GREET_REJECT:
+	        case AppConstant.PUSH_TYPE_GREET_ACCEPT:
+	        case AppConstant.PUSH_TYPE_MATE_SEPARATE:
 	        	Intent intentTa = new Intent(getApplicationContext(), TaMailBoxActivity.class);
-	        	// Only type 671 opens the mailbox on tab 1; the others use its default tab.
-	        	if (messageType == 671) {
-	        		intentTa.putExtra("key_tab", 1);
+	        	// Only a received greeting opens the mailbox on its received tab; the others use its
+	        	// default tab.
+	        	if (messageType == AppConstant.PUSH_TYPE_GREET_RECEIVE) {
+	        		intentTa.putExtra(TaMailBoxActivity.KEY_TAB, TaMailBoxFragmentAdapter.TAB_RECEIVED);
 				}
 	            contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentTa, PendingIntent.FLAG_UPDATE_CURRENT);
 	            contentText = "收到一条觅缘消息";
 	            break;
-	        case 675:
+	        case AppConstant.PUSH_TYPE_TA_QUESTION:
 	        	
 	        	// Opens the chat with the current user's mate through a broadcast, not an
 	        	// activity.

@@ -23,6 +23,7 @@ import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.StringUtils;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onResponse(ObjectResult<LoginRegisterResult> result) {
 						ProgressDialogUtil.dismiss(mProgressDialog);
-						if (result != null && result.getResultCode() == 1
+						if (result != null && result.getResultCode() == Result.CODE_SUCCESS
 								&& LoginHelper.setLoginUser(LoginHistoryActivity.this, phoneNumber, md5Password, result)) {
 							startActivity(new Intent(LoginHistoryActivity.this, MainActivity.class));
 							finish();

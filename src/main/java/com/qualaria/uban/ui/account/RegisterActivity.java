@@ -31,6 +31,7 @@ import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.StringUtils;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 import com.qualaria.uban.wxapi.WechatAuth;
 
@@ -149,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(ObjectResult<EmptyBean> result) {
                         // Only result code 1 counts as success. A null result or any other code
                         // re-enables the button at once.
-                        if (result == null || result.getResultCode() != 1) {
+                        if (result == null || result.getResultCode() != Result.CODE_SUCCESS) {
                             mReckonHandler.removeCallbacksAndMessages(null);
                             mReckonHandler.sendEmptyMessage(2);
                             if (result == null) {
@@ -266,7 +267,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         ProgressDialogUtil.dismiss(mProgressDialog);
                         if (result == null) {
                             ToastUtil.showMsg(RegisterActivity.this, R.string.register_error);
-                        } else if (result.getResultCode() == 1) {
+                        } else if (result.getResultCode() == Result.CODE_SUCCESS) {
                             boolean res;
                             if (wechat) {
                                 res = LoginHelper.setLoginUser_WCStep1(RegisterActivity.this, result);

@@ -23,6 +23,7 @@ import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.StringUtils;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class RegisterPasswordActivity extends BaseActivity {
 								ToastUtil.showMsg(RegisterPasswordActivity.this,
 										R.string.register_set_password_error);
 							} else {
-								if (result.getResultCode() == 1) {
+								if (result.getResultCode() == Result.CODE_SUCCESS) {
 									boolean success = LoginHelper.setLoginUser_Step2(
 											RegisterPasswordActivity.this,
 											Md5Util.toMD5(password), result);

@@ -22,6 +22,7 @@ import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.StringUtils;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(ObjectResult<EmptyBean> result) {
-						if (result != null && result.getResultCode() == 1) {
+						if (result != null && result.getResultCode() == Result.CODE_SUCCESS) {
 							mReckonHandler.removeCallbacksAndMessages(null);
 							mReckonHandler.sendEmptyMessage(1);
 						} else {
@@ -205,7 +206,7 @@ public class ResetPasswordActivity extends BaseActivity {
 											ResetPasswordActivity.this,
 											R.string.reset_password_error);
 								} else {
-									if (result.getResultCode() == 1) {
+									if (result.getResultCode() == Result.CODE_SUCCESS) {
 										ToastUtil
 												.showMsg(
 														ResetPasswordActivity.this,

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.qualaria.uban.AppConfig;
+import com.qualaria.uban.AppConstant;
 import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
 import com.qualaria.uban.bean.Area;
@@ -118,10 +119,10 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 		EventBus.getDefault().register(this);
 		// A viewer whose own level is 0 always gets the short level one list, whatever the type;
 		// otherwise only type 1 is limited to level one.
-		if(MyApplication.getInstance().getLoginUser().getLevel()==0) {
+		if(MyApplication.getInstance().getLoginUser().getLevel()==AppConstant.USER_LEVEL_NORMAL) {
 			mLevel = 1;
 			mTitles = getResources().getStringArray(R.array.array_basic_info_show_title_level_one);
-		}else if(mType == 1) {
+		}else if(mType == TYPE_NORMAL) {
 			mLevel = 1;
 			mTitles = getResources().getStringArray(R.array.array_basic_info_show_title_level_one);
 		}else {
@@ -160,7 +161,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 	private void handleArguments() {
 		if(getIntent()!=null) {
 			mUserId = getIntent().getStringExtra("userId");
-			mType = getIntent().getIntExtra("type", TYPE_NORMAL);
+			mType = getIntent().getIntExtra(KEY_TYPE, TYPE_NORMAL);
 			mFrom = getIntent().getIntExtra("from", -1);
 			// Greet extras are read only for type 3. The greet is marked read once on opening, and
 			// only when an id is present and the is-read flag is 0.
@@ -414,7 +415,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			}
 			// Only type 1, for a user who is not the viewer's mate, loads the real photo; every
 			// other case shows a placeholder chosen by sex, where 0 gives the girl image.
-			if(mType != 1||mUser.getUserId().equals(MyApplication.getInstance().getLoginUser().getMateUserId())) {
+			if(mType != TYPE_NORMAL||mUser.getUserId().equals(MyApplication.getInstance().getLoginUser().getMateUserId())) {
 				mAvatarImg.setImageResource((mUser.getSex() == 0 ? R.drawable.ic_avatar_girl : R.drawable.ic_avatar_boy));
 			}else {
 				mAvatarImg.setImageUrl(mUser.getoUrl());
@@ -428,9 +429,9 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 				}
 				// The mate icon appears only for a user with a friend record and a non-zero level;
 				// a mate status of 1 or more picks the filled icon.
-				if(mUser.getLevel()!=0) {
+				if(mUser.getLevel()!=AppConstant.USER_LEVEL_NORMAL) {
 					mImgMate.setVisibility(View.VISIBLE);
-					mImgMate.setImageResource(mUser.getMateStatus()>=1?R.drawable.im_love_button_normal:R.drawable.ic_love_out);
+					mImgMate.setImageResource(mUser.getMateStatus()>=AppConstant.MATE_STATUS_FINDING?R.drawable.im_love_button_normal:R.drawable.ic_love_out);
 					// The guide is shown only while the preference flag is set, and
 					// showMateHelpDialog clears it, so it appears once.
 					if(UbanSp.getInstance(this).shouldShowMate()) {
@@ -449,10 +450,10 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 				mValues[0] = mUser.getUserId();
 				mValues[1] = mUser.getTelephone();
 				mValues[2] = nickname;
-				mValues[3] = BasicInfoConstant.getValueByKey(1, mUser.getSex());
+				mValues[3] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_SEX, mUser.getSex());
 				mValues[4] = TimeUtils.sk_time_s_long_2_str(mUser.getBirthday());
 				mValues[5] = Area.getProvinceCityString(mUser.getProvinceId(), mUser.getCityId());
-				mValues[6] = BasicInfoConstant.getValueByKey(3, mUser.getEducation());
+				mValues[6] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_EDUCATION, mUser.getEducation());
 				mValues[7] = mUser.getEvaluation();
 				if(TextUtils.isEmpty(mValues[7])) {
 					mValues[7] = getString(R.string.not_set);
@@ -461,19 +462,19 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 				// Level two rows, indices 0 to 28. Indices 25 to 28 hold the four test results and
 				// must stay in step with the cases in itemClick.
 				mValues[0] = nickname;
-				mValues[1] = BasicInfoConstant.getValueByKey(1, mUser.getSex());
+				mValues[1] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_SEX, mUser.getSex());
 				mValues[2] = TimeUtils.sk_time_s_long_2_str(mUser.getBirthday());
 				mValues[3] = Area.getProvinceCityString(mUser.getProvinceId(), mUser.getCityId());
-				mValues[4] = BasicInfoConstant.getValueByKey(3, mUser.getEducation());
-				mValues[5] = BasicInfoConstant.getValueByKey(4, mUser.getHeight());
-				mValues[6] = BasicInfoConstant.getValueByKey(5, mUser.getWeight());
-				mValues[7] = BasicInfoConstant.getValueByKey(6, mUser.getSalary());
-				mValues[8] = BasicInfoConstant.getValueByKey(21, mUser.getMaritalStatus());
-				mValues[9] = BasicInfoConstant.getValueByKey(7, mUser.getChildrenStatus());
-				mValues[10] = BasicInfoConstant.getValueByKey(8, mUser.getHousingStatus());
-				mValues[11] = BasicInfoConstant.getValueByKey(9, mUser.getSkinColor());
-				mValues[12] = BasicInfoConstant.getValueByKey(10, mUser.getJob());
-				mValues[13] = BasicInfoConstant.getValueByKey(11, mUser.getUnitProperty());
+				mValues[4] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_EDUCATION, mUser.getEducation());
+				mValues[5] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_HEIGHT, mUser.getHeight());
+				mValues[6] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_WEIGHT, mUser.getWeight());
+				mValues[7] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_INCOME, mUser.getSalary());
+				mValues[8] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_MARITAL, mUser.getMaritalStatus());
+				mValues[9] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_CHILD, mUser.getChildrenStatus());
+				mValues[10] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_HOUSE, mUser.getHousingStatus());
+				mValues[11] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_BODY_COLOR, mUser.getSkinColor());
+				mValues[12] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_JOB_TYPE, mUser.getJob());
+				mValues[13] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_COMPANY_TYPE, mUser.getUnitProperty());
 				mValues[14] = Area.getProvinceCityString(mUser.getHometownProvince(), mUser.getHometownCity());
 				mValues[15] = Area.getProvinceCityString(mUser.getRegisteredResidencePrvc(), mUser.getRegisteredResidenceCity());
 				// Hometown and registered residence fall back to not set when the province and
@@ -484,14 +485,14 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 				if(TextUtils.isEmpty(mValues[15])) {
 					mValues[15] = getString(R.string.not_set);
 				}
-				mValues[16] = BasicInfoConstant.getValueByKey(14, mUser.getNation()); 
-				mValues[17] = BasicInfoConstant.getValueByKey(15, mUser.getReligiousBelief());
-				mValues[18] = BasicInfoConstant.getValueByKey(16, mUser.getBuildselfRating());
-				mValues[19] = BasicInfoConstant.getValueByKey(17, mUser.getFaceScoreselfRating());
-				mValues[20] = BasicInfoConstant.getValueByKey(18, mUser.getCarBuyingStatus());
-				mValues[21] = BasicInfoConstant.getValueByKey(19, mUser.getSmokeStatus());
-				mValues[22] = BasicInfoConstant.getValueByKey(20, mUser.getDrinkStatus());
-				mValues[23] = BasicInfoConstant.getValueByKey(2, mUser.getLifeRestStatus());
+				mValues[16] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_NATION, mUser.getNation()); 
+				mValues[17] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_FAITH, mUser.getReligiousBelief());
+				mValues[18] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_BODY_FORM, mUser.getBuildselfRating());
+				mValues[19] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_FACE_VALUE, mUser.getFaceScoreselfRating());
+				mValues[20] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_CAR_BUY, mUser.getCarBuyingStatus());
+				mValues[21] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_SMOKE, mUser.getSmokeStatus());
+				mValues[22] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_DRINK, mUser.getDrinkStatus());
+				mValues[23] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_LIVE_HABIT, mUser.getLifeRestStatus());
 				mValues[24] = mUser.getEvaluation();
 				if(TextUtils.isEmpty(mValues[24])) {
 					mValues[24] = getString(R.string.not_set);
@@ -504,19 +505,19 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 				mValues[0] = mUser.getUserId();
 				mValues[1] = mUser.getTelephone();
 				mValues[2] = nickname;
-				mValues[3] = BasicInfoConstant.getValueByKey(1, mUser.getSex());
+				mValues[3] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_SEX, mUser.getSex());
 				mValues[4] = TimeUtils.sk_time_s_long_2_str(mUser.getBirthday());
 				mValues[5] = Area.getProvinceCityString(mUser.getProvinceId(), mUser.getCityId());
-				mValues[6] = BasicInfoConstant.getValueByKey(3, mUser.getEducation());
-				mValues[7] = BasicInfoConstant.getValueByKey(4, mUser.getHeight());
-				mValues[8] = BasicInfoConstant.getValueByKey(5, mUser.getWeight());
-				mValues[9] = BasicInfoConstant.getValueByKey(6, mUser.getSalary());
-				mValues[10] = BasicInfoConstant.getValueByKey(21, mUser.getMaritalStatus());
-				mValues[11] = BasicInfoConstant.getValueByKey(7, mUser.getChildrenStatus());
-				mValues[12] = BasicInfoConstant.getValueByKey(8, mUser.getHousingStatus());
-				mValues[13] = BasicInfoConstant.getValueByKey(9, mUser.getSkinColor());
-				mValues[14] = BasicInfoConstant.getValueByKey(10, mUser.getJob());
-				mValues[15] = BasicInfoConstant.getValueByKey(11, mUser.getUnitProperty());
+				mValues[6] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_EDUCATION, mUser.getEducation());
+				mValues[7] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_HEIGHT, mUser.getHeight());
+				mValues[8] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_WEIGHT, mUser.getWeight());
+				mValues[9] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_INCOME, mUser.getSalary());
+				mValues[10] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_MARITAL, mUser.getMaritalStatus());
+				mValues[11] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_CHILD, mUser.getChildrenStatus());
+				mValues[12] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_HOUSE, mUser.getHousingStatus());
+				mValues[13] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_BODY_COLOR, mUser.getSkinColor());
+				mValues[14] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_JOB_TYPE, mUser.getJob());
+				mValues[15] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_COMPANY_TYPE, mUser.getUnitProperty());
 				mValues[16] = Area.getProvinceCityString(mUser.getHometownProvince(), mUser.getHometownCity());
 				mValues[17] = Area.getProvinceCityString(mUser.getRegisteredResidencePrvc(), mUser.getRegisteredResidenceCity());
 				if(TextUtils.isEmpty(mValues[16])) {
@@ -525,14 +526,14 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 				if(TextUtils.isEmpty(mValues[17])) {
 					mValues[17] = getString(R.string.not_set);
 				}
-				mValues[18] = BasicInfoConstant.getValueByKey(14, mUser.getNation());
-				mValues[19] = BasicInfoConstant.getValueByKey(15, mUser.getReligiousBelief());
-				mValues[20] = BasicInfoConstant.getValueByKey(16, mUser.getBuildselfRating());
-				mValues[21] = BasicInfoConstant.getValueByKey(17, mUser.getFaceScoreselfRating());
-				mValues[22] = BasicInfoConstant.getValueByKey(18, mUser.getCarBuyingStatus());
-				mValues[23] = BasicInfoConstant.getValueByKey(19, mUser.getSmokeStatus());
-				mValues[24] = BasicInfoConstant.getValueByKey(20, mUser.getDrinkStatus());
-				mValues[25] = BasicInfoConstant.getValueByKey(2, mUser.getLifeRestStatus());
+				mValues[18] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_NATION, mUser.getNation());
+				mValues[19] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_FAITH, mUser.getReligiousBelief());
+				mValues[20] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_BODY_FORM, mUser.getBuildselfRating());
+				mValues[21] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_FACE_VALUE, mUser.getFaceScoreselfRating());
+				mValues[22] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_CAR_BUY, mUser.getCarBuyingStatus());
+				mValues[23] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_SMOKE, mUser.getSmokeStatus());
+				mValues[24] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_DRINK, mUser.getDrinkStatus());
+				mValues[25] = BasicInfoConstant.getValueByKey(BasicInfoConstant.TYPE_LIVE_HABIT, mUser.getLifeRestStatus());
 				mValues[26] = mUser.getEvaluation();
 				if(TextUtils.isEmpty(mValues[26])) {
 					mValues[26] = getString(R.string.not_set);
@@ -545,7 +546,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			mAdapter.notifyDataSetChanged();
 			// Type 3 hides the main button; the accept and refuse layout stays visible only while
 			// the greet is unanswered (status 0).
-			if(mType==3) {
+			if(mType==TYPE_MATE_RECEIVE) {
 				mNextStepBtn.setVisibility(View.GONE);
 				if(mGreetStatus == 0) {
 					mMateLayout.setVisibility(View.VISIBLE);
@@ -555,7 +556,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			} else {
 				// Both this case and the own-profile case route through onClick, which uses
 				// isMyInfo to choose between editing and sending a greet.
-				if(mType==2) {
+				if(mType==TYPE_MATE_FIND) {
 					mNextStepBtn.setVisibility(View.VISIBLE);
 					mNextStepBtn.setText(R.string.mate_greet_send);
 					mNextStepBtn.setOnClickListener(this);
@@ -638,7 +639,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 		mFriend = FriendDao.getInstance().getFriend(mLoginUserId, mUser.getUserId());
 		// The options menu is offered only in type 1 and only for a user with a local friend
 		// record.
-		if (mFriend == null || mType!=1) {
+		if (mFriend == null || mType!=TYPE_NORMAL) {
 			showMenu = false;
 		} else {
 			showMenu = true;
@@ -713,22 +714,22 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			// 2 for instrumental values.
 			case 25:
 				if(!TextUtils.isEmpty(mUser.getUltimateValues())) {
-					startActivity(ValuesTestResultActivity.getInstance(BasicInfoActivity.this, 1, mUser.getUltimateValues()));
+					startActivity(ValuesTestResultActivity.getInstance(BasicInfoActivity.this, ValuesTestResultActivity.VALUES_TYPE_ULTIMATE, mUser.getUltimateValues()));
 				}
 				break;
 			case 26:
 				if(!TextUtils.isEmpty(mUser.getToolValues())) {
-					startActivity(ValuesTestResultActivity.getInstance(BasicInfoActivity.this, 2, mUser.getToolValues()));
+					startActivity(ValuesTestResultActivity.getInstance(BasicInfoActivity.this, ValuesTestResultActivity.VALUES_TYPE_INSTRUMENTAL, mUser.getToolValues()));
 				}
 				break;
 			case 27:
 				if(!TextUtils.isEmpty(mUser.getTemperamentTypes())) {
-					startActivity(TypeTestResultActivity.getInstance(BasicInfoActivity.this, 1, mUser.getTemperamentTypes()));
+					startActivity(TypeTestResultActivity.getInstance(BasicInfoActivity.this, TypeTestResultActivity.TYPE_TEMPERAMENT, mUser.getTemperamentTypes()));
 				}
 				break;
 			case 28:
 				if(!TextUtils.isEmpty(mUser.getEmotionAttachment())) {
-					startActivity(TypeTestResultActivity.getInstance(BasicInfoActivity.this, 2, mUser.getEmotionAttachment()));
+					startActivity(TypeTestResultActivity.getInstance(BasicInfoActivity.this, TypeTestResultActivity.TYPE_EMOTION_ATTACHMENT, mUser.getEmotionAttachment()));
 				}
 				break;
 			}
@@ -737,22 +738,22 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 			switch (position) {
 			case 27:
 				if(!TextUtils.isEmpty(mUser.getUltimateValues())) {
-					startActivity(ValuesTestResultActivity.getInstance(BasicInfoActivity.this, 1, mUser.getUltimateValues()));
+					startActivity(ValuesTestResultActivity.getInstance(BasicInfoActivity.this, ValuesTestResultActivity.VALUES_TYPE_ULTIMATE, mUser.getUltimateValues()));
 				}
 				break;
 			case 28:
 				if(!TextUtils.isEmpty(mUser.getToolValues())) {
-					startActivity(ValuesTestResultActivity.getInstance(BasicInfoActivity.this, 2, mUser.getToolValues()));
+					startActivity(ValuesTestResultActivity.getInstance(BasicInfoActivity.this, ValuesTestResultActivity.VALUES_TYPE_INSTRUMENTAL, mUser.getToolValues()));
 				}
 				break;
 			case 29:
 				if(!TextUtils.isEmpty(mUser.getTemperamentTypes())) {
-					startActivity(TypeTestResultActivity.getInstance(BasicInfoActivity.this, 1, mUser.getTemperamentTypes()));
+					startActivity(TypeTestResultActivity.getInstance(BasicInfoActivity.this, TypeTestResultActivity.TYPE_TEMPERAMENT, mUser.getTemperamentTypes()));
 				}
 				break;
 			case 30:
 				if(!TextUtils.isEmpty(mUser.getEmotionAttachment())) {
-					startActivity(TypeTestResultActivity.getInstance(BasicInfoActivity.this, 2, mUser.getEmotionAttachment()));
+					startActivity(TypeTestResultActivity.getInstance(BasicInfoActivity.this, TypeTestResultActivity.TYPE_EMOTION_ATTACHMENT, mUser.getEmotionAttachment()));
 				}
 				break;
 			}

@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.qualaria.uban.AppConfig;
+import com.qualaria.uban.AppConstant;
 import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
 import com.qualaria.uban.adapter.FriendCircleAdapter;
@@ -131,8 +132,8 @@ public class FriendsCircleFragment extends EasyFragment {
     public static FriendsCircleFragment getInstance(int type, String userId) {
         FriendsCircleFragment fragment = new FriendsCircleFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("circle_type", type);
-        bundle.putString("circle_user_id", userId);
+        bundle.putInt(AppConstant.CIRCLE_KEY_TYPE, type);
+        bundle.putString(AppConstant.CIRCLE_KEY_USER_ID, userId);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -144,7 +145,7 @@ public class FriendsCircleFragment extends EasyFragment {
         handleArguments();
 
         // Only the feed (type 0) gets the options menu that opens the send dialog.
-        if (mType == 0) {
+        if (mType == AppConstant.CIRCLE_TYPE_FRIENDS) {
             setHasOptionsMenu(true);
         }
     }
@@ -152,11 +153,11 @@ public class FriendsCircleFragment extends EasyFragment {
     private void handleArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mType = bundle.getInt("circle_type", 0);
+            mType = bundle.getInt(AppConstant.CIRCLE_KEY_TYPE, AppConstant.CIRCLE_TYPE_FRIENDS);
             // The current user's id is used only when the key is missing or holds null, so
             // getInstance(type, null) shows the current user's own space. If there is no Bundle at
             // all, mType stays 0 and mUserId stays null.
-            mUserId = bundle.getString("circle_user_id",
+            mUserId = bundle.getString(AppConstant.CIRCLE_KEY_USER_ID,
                     MyApplication.getInstance().getLoginUser().getUserId());
         }
     }
@@ -267,7 +268,7 @@ public class FriendsCircleFragment extends EasyFragment {
         mCoverImg = (SimpleImageView) mMyCoverView.findViewById(R.id.cover_img);
         mAvatarImg = (SimpleImageView) mMyCoverView.findViewById(R.id.avatar_img);
 
-        if (mType == 0) {
+        if (mType == AppConstant.CIRCLE_TYPE_FRIENDS) {
             mCoverImg.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());
             mAvatarImg.setImageUrl(MyApplication.getInstance().getLoginUser().getoUrl());
 
@@ -275,8 +276,8 @@ public class FriendsCircleFragment extends EasyFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), PersonalSpaceActivity.class);
-                    intent.putExtra("circle_type", 1);
-                    intent.putExtra("circle_user_id", MyApplication.getInstance().getLoginUser().getUserId());
+                    intent.putExtra(AppConstant.CIRCLE_KEY_TYPE, AppConstant.CIRCLE_TYPE_PERSONAL);
+                    intent.putExtra(AppConstant.CIRCLE_KEY_USER_ID, MyApplication.getInstance().getLoginUser().getUserId());
                     getActivity().startActivity(intent);
                 }
             });
@@ -363,13 +364,13 @@ public class FriendsCircleFragment extends EasyFragment {
             params.put("messageId", messageId);
         }
         // Each page holds up to 50 messages.
-        params.put("pageSize", String.valueOf(50));
+        params.put("pageSize", String.valueOf(AppConfig.PAGE_SIZE));
 
         String url = AppConfig.getConfig().MSG_LIST;
 
         // Space mode adds the owner's id and switches to the per-user list endpoint. The feed uses
         // MSG_LIST with no toUserId.
-        if (mType == 1) {
+        if (mType == AppConstant.CIRCLE_TYPE_PERSONAL) {
             params.put("toUserId", mUserId);
             url = AppConfig.getConfig().MSG_USER_LIST;
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qualaria.uban.AppConstant;
 import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
 import com.qualaria.uban.bean.User;
@@ -68,7 +69,7 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
         tv_mate.setOnClickListener(this);
         // Level 1 users never see the tv_mate entry. onEventMainThread re-evaluates this whenever
         // user info changes.
-        if (MyApplication.getInstance().getLoginUser().getLevel() == 1) {
+        if (MyApplication.getInstance().getLoginUser().getLevel() == AppConstant.USER_LEVEL_MATE) {
             tv_mate.setVisibility(View.GONE);
         }
         // Runs a guide requested by showHelp before the views existed, and clears the flag there.
@@ -82,7 +83,7 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
      */
     public void onEventMainThread(UpdateUserInfoEvent event) {
         if (tv_mate != null) {
-            if (MyApplication.getInstance().getLoginUser().getLevel() == 1) {
+            if (MyApplication.getInstance().getLoginUser().getLevel() == AppConstant.USER_LEVEL_MATE) {
                 tv_mate.setVisibility(View.GONE);
             } else {
                 tv_mate.setVisibility(View.VISIBLE);
@@ -217,13 +218,13 @@ public class DiscoveryFragment extends EasyFragment implements View.OnClickListe
             case R.id.tv_mate:
                 // Level 1 users get a JumpToTaEvent instead of the goods screen, without the
                 // profile check.
-                if (MyApplication.getInstance().getLoginUser().getLevel() == 1) {
+                if (MyApplication.getInstance().getLoginUser().getLevel() == AppConstant.USER_LEVEL_MATE) {
                     EventBus.getDefault().post(new JumpToTaEvent());
                 } else {
                     // Only a complete profile opens the goods screen; otherwise the user is
                     // prompted to fill in their details.
                     if (dataCheck()) {
-                        startActivity(MallGoodsActivity.getInstance(getActivity(), 3));
+                        startActivity(MallGoodsActivity.getInstance(getActivity(), MallGoodsActivity.TYPE_GOODS_MATE));
                     } else {
                         showInfoIncompleteDialog();
                     }

@@ -38,6 +38,7 @@ import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ArrayResult;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonArrayRequest;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
@@ -460,7 +461,7 @@ public class MallGoodsActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(ArrayResult<GoodsBean> result) {
                         // Only result code 1 is used. Any other code leaves the prices in the
                         // loading state without a message.
-                        if (result != null && result.getResultCode() == 1) {
+                        if (result != null && result.getResultCode() == Result.CODE_SUCCESS) {
                             List<GoodsBean> list = result.getData();
                             for (GoodsBean goods : list) {
                                 // Ids outside the five known constants are ignored. A repeated id

@@ -18,6 +18,7 @@ import com.qualaria.uban.ui.base.BaseActivity;
 import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 import com.qualaria.uban.wxapi.WechatAuth;
 
@@ -134,7 +135,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.showMsg(AccountSafeActivity.this, R.string.bind_wechat_error);
                     return;
                 }
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     ToastUtil.showMsg(AccountSafeActivity.this, R.string.bind_wechat_success);
                     MyApplication.getInstance().getLoginUser().setWeChatOpenId("weChatOpenId");
                     setBindWechat();

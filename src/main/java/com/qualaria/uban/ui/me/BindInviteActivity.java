@@ -18,6 +18,7 @@ import com.qualaria.uban.ui.base.BaseActivity;
 import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import de.greenrobot.event.EventBus;
@@ -98,7 +99,7 @@ public class BindInviteActivity extends BaseActivity {
 							R.string.bind_invite_code_error);
 					return;
 				}
-				if (result.getResultCode() == 1) {
+				if (result.getResultCode() == Result.CODE_SUCCESS) {
 					ToastUtil.showMsg(BindInviteActivity.this,
 							R.string.bind_invite_code_success);
 					

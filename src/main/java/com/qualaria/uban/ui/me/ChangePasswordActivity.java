@@ -22,6 +22,7 @@ import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.StringUtils;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import de.greenrobot.event.EventBus;
@@ -130,7 +131,7 @@ public class ChangePasswordActivity extends BaseActivity {
 							R.string.update_password_error);
 					return;
 				}
-				if (result.getResultCode() == 1) {
+				if (result.getResultCode() == Result.CODE_SUCCESS) {
 					EventBus.getDefault().post(new LogoutEvent());
 					mContext.startActivity(new Intent(mContext,
 							LoginHistoryActivity.class));

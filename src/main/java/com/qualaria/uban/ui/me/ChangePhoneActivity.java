@@ -22,6 +22,7 @@ import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.StringUtils;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import de.greenrobot.event.EventBus;
@@ -112,20 +113,20 @@ public class ChangePhoneActivity extends BaseActivity {
 				// Queued ticks are dropped first so no pending tick can disable the button again
 				// after the reset.
 				mReckonHandler.removeCallbacksAndMessages(null);
-				mReckonHandler.sendEmptyMessage(2);
+				mReckonHandler.sendEmptyMessage(sendTag);
 			}
 		}, new StringJsonObjectRequest.Listener<EmptyBean>() {
 
 			@Override
 			public void onResponse(ObjectResult<EmptyBean> result) {
-				if(result != null && result.getResultCode() == 1) {
+				if(result != null && result.getResultCode() == Result.CODE_SUCCESS) {
 					// The countdown, and with it the disabled button, starts only once the server
 					// returns resultCode 1; one still running from an earlier request is dropped.
 					mReckonHandler.removeCallbacksAndMessages(null);
-					mReckonHandler.sendEmptyMessage(1);
+					mReckonHandler.sendEmptyMessage(msgTag);
 				} else {
 					mReckonHandler.removeCallbacksAndMessages(null);
-					mReckonHandler.sendEmptyMessage(2);
+					mReckonHandler.sendEmptyMessage(sendTag);
 					if (result != null) {
 						ToastUtil.showToast(mContext, result.getResultMsg());
 					} else {
@@ -178,7 +179,7 @@ public class ChangePhoneActivity extends BaseActivity {
 					if(result == null) {
 						ToastUtil.showMsg(ChangePhoneActivity.this, R.string.bind_phone_error);
 					} else {
-						if(result.getResultCode() == 1) {
+						if(result.getResultCode() == Result.CODE_SUCCESS) {
 							ToastUtil.showMsg(ChangePhoneActivity.this, R.string.bind_phone_success);
 							// The local binding is updated before BindPhoneEvent is posted, so it
 							// is already in place when subscribers run.
@@ -198,9 +199,6 @@ public class ChangePhoneActivity extends BaseActivity {
 		}
 	}
 	
-	/**
-	 * These values must match the literal 1 and 2 sent in sendAuthcode; change them together.
-	 */
 	private int msgTag = 1;
 	private int sendTag = 2;
 	

@@ -25,6 +25,7 @@ import com.qualaria.uban.util.GetFileSizeUtil;
 import com.qualaria.uban.util.ProgressDialogUtil;
 import com.qualaria.uban.util.ToastUtil;
 import com.qualaria.uban.volley.ObjectResult;
+import com.qualaria.uban.volley.Result;
 import com.qualaria.uban.volley.StringJsonObjectRequest;
 
 import de.greenrobot.event.EventBus;
@@ -148,7 +149,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					final VersionCheckBean versionCheckBean = result.getData(); 
 					// Both resultCode 1 and non-null data are needed; any other case falls through
 					// to the server message or a generic error.
-					if(result.getResultCode() == 1 && versionCheckBean != null) {
+					if(result.getResultCode() == Result.CODE_SUCCESS && versionCheckBean != null) {
 						// An update is offered only when the server version is strictly greater
 						// than the installed one; an equal version counts as up to date.
 						if(versionCheckBean.getVersionCode() > ComUtil.getVersionCode()) {

@@ -68,7 +68,7 @@ public class UbHistoryActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.recharge) {
-			startActivity(MallGoodsActivity.getInstance(this, 1));
+			startActivity(MallGoodsActivity.getInstance(this, MallGoodsActivity.TYPE_GOODS_UB));
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -116,7 +116,7 @@ public class UbHistoryActivity extends BaseActivity {
 		if(!TextUtils.isEmpty(billCode)){
 			params.put("billCode", billCode);
 		}
-		params.put("pageSize", String.valueOf(50));
+		params.put("pageSize", String.valueOf(AppConfig.PAGE_SIZE));
 
 		StringJsonArrayRequest<UbHistoryBean> request = new StringJsonArrayRequest<UbHistoryBean>(
 				AppConfig.getConfig().BILL_GET, new Response.ErrorListener() {

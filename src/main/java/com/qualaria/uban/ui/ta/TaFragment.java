@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.qualaria.uban.AppConfig;
+import com.qualaria.uban.AppConstant;
 import com.qualaria.uban.MyApplication;
 import com.qualaria.uban.R;
 import com.qualaria.uban.bean.Friend;
@@ -128,7 +129,7 @@ private static final String TAG = TaFragment.class.getName();
 		// The guide appears on first entry only for level 1 users; the flag defaults to true when
 		// never written.
 		if(PreferenceUtils.getBoolean(getActivity(), TA_FIRST_IN, true) && 
-				MyApplication.getInstance().getLoginUser().getLevel() == 1){
+				MyApplication.getInstance().getLoginUser().getLevel() == AppConstant.USER_LEVEL_MATE){
 			showGuideDialog();
 		}
 	}
@@ -172,20 +173,20 @@ private static final String TAG = TaFragment.class.getName();
 	 */
 	public void showView(){
 		User user = MyApplication.getInstance().getLoginUser();
-		if (user.getLevel() != 0 ) {
+		if (user.getLevel() != AppConstant.USER_LEVEL_NORMAL ) {
 			
 			switch (user.getMateStatus()) {
-			case 0:
+			case AppConstant.MATE_STATUS_CLOSE:
 				mAvatarTa.setImageResource(R.drawable.avatar_normal);
 				mStatus.setImageResource(R.drawable.ic_status_closed);
 				mNameTa.setText("");
 				break;
-			case 1:
+			case AppConstant.MATE_STATUS_FINDING:
 				mAvatarTa.setImageResource(R.drawable.ic_love_find);
 				mStatus.setImageResource(R.drawable.ic_status_looking);
 				mNameTa.setText("");
 				break;
-			case 2:
+			case AppConstant.MATE_STATUS_FOUND:
 				// Sex 0 picks the girl avatar and any other value the boy avatar.
 				mAvatarTa.setImageResource(TaHelper.getTa().getSex() == 0 ? 
 						R.drawable.ic_avatar_girl : R.drawable.ic_avatar_boy);
@@ -196,7 +197,7 @@ private static final String TAG = TaFragment.class.getName();
 				break;
 			}
 			
-			if(user.getMateStatus() == 1){
+			if(user.getMateStatus() == AppConstant.MATE_STATUS_FINDING){
 				//绑定adapter
 				if (mAdapter != null) {
 					if(mViewPager.getAdapter() == null){
@@ -213,7 +214,7 @@ private static final String TAG = TaFragment.class.getName();
 									
 								}
 							});
-					mViewPager.setCurrentItem(0);
+					mViewPager.setCurrentItem(TaFragmentAdapter.TAB_SEARCH);
 				}
 				mViewPager.setVisibility(View.VISIBLE);
 				tabStrip.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ private static final String TAG = TaFragment.class.getName();
 				tabStrip.setVisibility(View.GONE);
 			}
 			
-			if(user.getMateStatus() == 2){
+			if(user.getMateStatus() == AppConstant.MATE_STATUS_FOUND){
 				mLayoutTa.setVisibility(View.VISIBLE);
 			} else {
 				mLayoutTa.setVisibility(View.GONE);
@@ -288,18 +289,18 @@ private static final String TAG = TaFragment.class.getName();
 		case R.id.avatar_me:
 		// Both views open the chat, and only while paired (status 2).
 		case R.id.low_ta:
-			if(MyApplication.getInstance().getLoginUser().getMateStatus() == 2){
+			if(MyApplication.getInstance().getLoginUser().getMateStatus() == AppConstant.MATE_STATUS_FOUND){
 				doChat();
 			}
 			break;
 		case R.id.avatar_ta:
-			if(MyApplication.getInstance().getLoginUser().getMateStatus() == 2){
+			if(MyApplication.getInstance().getLoginUser().getMateStatus() == AppConstant.MATE_STATUS_FOUND){
 				Intent intent = new Intent(getActivity(), BasicInfoActivity.class);
 				intent.putExtra("userId", TaHelper.getTa().getUserId());
 				// Any status other than 1 or 2 makes this click do nothing.
-				intent.putExtra("type", 4);
+				intent.putExtra(BasicInfoActivity.KEY_TYPE, BasicInfoActivity.TYPE_TA);
 				getActivity().startActivity(intent);
-			}else if(MyApplication.getInstance().getLoginUser().getMateStatus() == 1){
+			}else if(MyApplication.getInstance().getLoginUser().getMateStatus() == AppConstant.MATE_STATUS_FINDING){
 				if (friendCheck()) {
 					Intent intent = new Intent(getActivity(), TaSearchActivity.class);
 					getActivity().startActivity(intent);
@@ -374,13 +375,13 @@ private static final String TAG = TaFragment.class.getName();
 		String msgStr;
 		User user = MyApplication.getInstance().getLoginUser();
 		switch(user.getMateStatus()){
-		case 0:
+		case AppConstant.MATE_STATUS_CLOSE:
 			msgStr = getString(R.string.ta_open_alert);
 			break;
-		case 1:
+		case AppConstant.MATE_STATUS_FINDING:
 			msgStr = getString(R.string.ta_close_alert);
 			break;
-		case 2:
+		case AppConstant.MATE_STATUS_FOUND:
 			msgStr = getString(R.string.ta_remove_alert, TaHelper.getTa().getNickName());
 			break;
 		// An unknown status returns before the dialog is shown.
@@ -417,11 +418,11 @@ private static final String TAG = TaFragment.class.getName();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.getInstance().getToken());
 		params.put("userId", MyApplication.getInstance().getLoginUser().getUserId());
-		if(MyApplication.getInstance().getLoginUser().getMateStatus() == 2){
+		if(MyApplication.getInstance().getLoginUser().getMateStatus() == AppConstant.MATE_STATUS_FOUND){
 			url = AppConfig.getConfig().TA_SEPARATE; 
 		}else{
 			url = AppConfig.getConfig().TA_GREET_STATUS_CHANGE;
-			if(MyApplication.getInstance().getLoginUser().getMateStatus() == 0){
+			if(MyApplication.getInstance().getLoginUser().getMateStatus() == AppConstant.MATE_STATUS_CLOSE){
 				params.put("greetStatus", "1");
 			}else{
 				params.put("greetStatus", "0");
@@ -511,7 +512,7 @@ private static final String TAG = TaFragment.class.getName();
 
 					@Override
 					public void onResponse(ObjectResult<AdvertBean> result) {
-						if(result.getResultCode() == 1 && result.getData() != null){
+						if(result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null){
 							final AdvertBean ad = result.getData();
 							// mAdImage is checked because the response can arrive before initView
 							// has run.
@@ -562,7 +563,7 @@ private static final String TAG = TaFragment.class.getName();
 				final User user = MyApplication.getInstance().getLoginUser();
 				// Level 0 matches the check in showView, which also skips all updates for that
 				// level.
-				if(!TextUtils.isEmpty(user.getMateUserId()) && user.getLevel() != 0){
+				if(!TextUtils.isEmpty(user.getMateUserId()) && user.getLevel() != AppConstant.USER_LEVEL_NORMAL){
 					long startTime = System.currentTimeMillis();
 					final List<Friend> friends = FriendDao.getInstance().getTaFriendMsg(
 							user.getUserId(), user.getMateUserId());

@@ -175,7 +175,7 @@ public class TaGreetFragment extends EasyFragment {
                     public void onResponse(ObjectResult<GreetLimit> result) {
                         // The checkbox is set only when resultCode is 1 and data is present.
                         // Otherwise it keeps its current state.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             GreetLimit data = result.getData();
                             if (data != null) {
                                 cbLimit.setChecked(data.getIsLmtGreet());
@@ -202,7 +202,7 @@ public class TaGreetFragment extends EasyFragment {
                 new StringJsonObjectRequest.Listener<GreetLimit>() {
                     @Override
                     public void onResponse(ObjectResult<GreetLimit> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             ToastUtil.showMsg(getActivity(), R.string.set_success);
                         } else {
                             // The generic failure text is shown only when the server sends no
@@ -250,7 +250,7 @@ public class TaGreetFragment extends EasyFragment {
             params.put("greetingId", lastId);
         }
         // Each request asks for up to 50 greetings.
-        params.put("pageSize", String.valueOf(50));
+        params.put("pageSize", String.valueOf(AppConfig.PAGE_SIZE));
 
         StringJsonArrayRequest<TaGreetBean> request = new StringJsonArrayRequest<>(url,
                 new Response.ErrorListener() {

@@ -26,7 +26,7 @@ public class TaMailBoxActivity extends BaseActivity {
     private PagerSlidingTabStrip tabStrip;
     private ViewPager mViewPager;
 
-    private int tab = 0;
+    private int tab = TaMailBoxFragmentAdapter.TAB_NOTIFY;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class TaMailBoxActivity extends BaseActivity {
     private void handleArguments() {
         if (getIntent() != null) {
             // The caller can open a specific mailbox tab. It defaults to the first tab (0).
-            tab = getIntent().getIntExtra(KEY_TAB, 0);
+            tab = getIntent().getIntExtra(KEY_TAB, TaMailBoxFragmentAdapter.TAB_NOTIFY);
         }
     }
 

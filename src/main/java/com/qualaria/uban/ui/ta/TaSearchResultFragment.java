@@ -162,7 +162,7 @@ public class TaSearchResultFragment extends EasyFragment {
 		if (!TextUtils.isEmpty(lastUserId)) {
 			params.put("lastUserId", lastUserId);
 		}
-		params.put("pageSize", String.valueOf(50));
+		params.put("pageSize", String.valueOf(AppConfig.PAGE_SIZE));
 		// -1 means no criterion, and the parameter is left out. Other values are sent exactly as
 		// TaSearchEvent delivers them, which are array positions from TaSearchActivity.
 		if (maxAge != -1) {

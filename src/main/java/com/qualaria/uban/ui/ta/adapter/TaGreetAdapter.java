@@ -95,13 +95,13 @@ public class TaGreetAdapter extends BaseAdapter {
                     // read flag and status. Sent ones open the recipient (toUserId) with type 2.
                     if (isReceive) {
                         intent.putExtra("userId", object.getUserId());
-                        intent.putExtra("type", 3);
+                        intent.putExtra(BasicInfoActivity.KEY_TYPE, BasicInfoActivity.TYPE_MATE_RECEIVE);
                         intent.putExtra("key_greet_id", object.getGreetId());
                         intent.putExtra("key_greet_is_read", object.getIsRead());
                         intent.putExtra("key_greet_status", object.getRcdStatus());
                     } else {
                         intent.putExtra("userId", object.getToUserId());
-                        intent.putExtra("type", 2);
+                        intent.putExtra(BasicInfoActivity.KEY_TYPE, BasicInfoActivity.TYPE_MATE_FIND);
                     }
                     context.startActivity(intent);
                 }

@@ -77,7 +77,7 @@ public class TaSearchResultAdapter extends BaseAdapter {
                     intent.putExtra("userId", object.getUserId());
                     // Type 2 is the same value the sent-greetings rows pass when they open a
                     // user's profile.
-                    intent.putExtra("type", 2);
+                    intent.putExtra(BasicInfoActivity.KEY_TYPE, BasicInfoActivity.TYPE_MATE_FIND);
                     context.startActivity(intent);
                 }
             });

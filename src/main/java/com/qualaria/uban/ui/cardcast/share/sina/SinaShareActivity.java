@@ -134,7 +134,7 @@ public class SinaShareActivity extends Activity {
 	 */
 	private void getSharePoints(){
 		//发送广播获取积分
-		sendBroadcast(GetPointsReceiver.newIntent(this, 2));
+		sendBroadcast(GetPointsReceiver.newIntent(this, GetPointsReceiver.SHARE_TYPE_SINA));
 		finish();
 	}
 
