@@ -24,11 +24,9 @@ public class MsgBroadcast {
 		Intent intent = new Intent(ACTION_MSG_UI_UPDATE);
 		context.sendBroadcast(intent);
 		// 同时通过EventBus通知好友列表刷新
-		EventBus eventBus = EventBus.getDefault();
-		FriendsRefreshEvent friendsRefreshEvent = new FriendsRefreshEvent();
 		// EventBus delivers this apart from the broadcast, so friends-list subscribers need no
 		// registered receiver.
-		eventBus.post(friendsRefreshEvent);
+		EventBus.getDefault().post(new FriendsRefreshEvent());
 	}
 	
 	public static void broadcastMsgNumReset(Context context) {

@@ -41,7 +41,7 @@ public class CircleShareDialog extends BottomSheet {
 		super.onCreate(savedInstanceState);
 
 		// The layout's root must be a ClosableSlidingLayout or this cast fails.
-		ClosableSlidingLayout mDialogView = (com.qualaria.uban.view.BottomSheet.ClosableSlidingLayout) View.inflate(getContext(),R.layout.dialog_circleshare,null);
+		ClosableSlidingLayout mDialogView = (ClosableSlidingLayout) View.inflate(getContext(),R.layout.dialog_circleshare,null);
 		setContentDialogView(mDialogView);
 		
 		Button btn_send_text = (Button) mDialogView.findViewById(R.id.btn_send_text);

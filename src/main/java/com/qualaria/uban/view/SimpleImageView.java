@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -101,8 +100,8 @@ public class SimpleImageView extends SimpleDraweeView {
                 .newBuilderWithSource(parseUri(url))
                 .setAutoRotateEnabled(isAutoRotate)
                 .build();
-        DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setOldController(getController())).setImageRequest(request).build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setOldController(getController()).setImageRequest(request).build();
         setController(controller);
     }
 

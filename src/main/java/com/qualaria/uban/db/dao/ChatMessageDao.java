@@ -36,7 +36,7 @@ public class ChatMessageDao {
 
 	private ChatMessageDao() {
 		try {
-			SQLiteHelper helper = (SQLiteHelper) OpenHelperManager.getHelper(
+			SQLiteHelper helper = OpenHelperManager.getHelper(
 					MyApplication.getInstance(), SQLiteHelper.class);
 			dao = DaoManager.createDao(helper.getConnectionSource(), ChatMessage.class);
 		} catch (SQLException e) {

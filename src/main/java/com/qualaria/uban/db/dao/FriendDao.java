@@ -36,7 +36,7 @@ public class FriendDao {
 
 	private FriendDao() {
 		try {
-			SQLiteHelper helper = (SQLiteHelper) OpenHelperManager.getHelper(
+			SQLiteHelper helper = OpenHelperManager.getHelper(
 					MyApplication.getInstance(), SQLiteHelper.class);
 			dao = DaoManager.createDao(helper.getConnectionSource(), Friend.class);
 		} catch (SQLException e) {

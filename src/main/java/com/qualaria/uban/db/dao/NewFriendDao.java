@@ -35,7 +35,7 @@ public class NewFriendDao {
 
 	private NewFriendDao() {
 		try {
-			SQLiteHelper helper = (SQLiteHelper) OpenHelperManager.getHelper(
+			SQLiteHelper helper = OpenHelperManager.getHelper(
 					MyApplication.getInstance(), SQLiteHelper.class);
 			dao = DaoManager.createDao(helper.getConnectionSource(), NewFriendMessage.class);
 		} catch (SQLException e) {

@@ -39,7 +39,7 @@ public class TaNoticeDao {
 
 	private TaNoticeDao() {
 		try {
-			SQLiteHelper helper = (SQLiteHelper) OpenHelperManager.getHelper(
+			SQLiteHelper helper = OpenHelperManager.getHelper(
 					MyApplication.getInstance(), SQLiteHelper.class);
 
 			// On failure dao stays null; saveTaNotice turns the resulting NullPointerException
@@ -76,9 +76,7 @@ public class TaNoticeDao {
 		}
 		
 		// The refresh event is posted only after a successful insert.
-		EventBus eventBus = EventBus.getDefault();
-		TaNoticeRefreshEvent noticeRefreshEvent = new TaNoticeRefreshEvent();
-		eventBus.post(noticeRefreshEvent);
+		EventBus.getDefault().post(new TaNoticeRefreshEvent());
 		
 		return true;
 	}
@@ -156,8 +154,6 @@ public class TaNoticeDao {
 		}
 		
 		// Posted even when the update failed, so listeners re-read either way.
-		EventBus eventBus = EventBus.getDefault();
-		TaNoticeRefreshEvent noticeRefreshEvent = new TaNoticeRefreshEvent();
-		eventBus.post(noticeRefreshEvent);
+		EventBus.getDefault().post(new TaNoticeRefreshEvent());
 	}
 }

@@ -30,7 +30,7 @@ public class UserDao {
 
 	private UserDao() {
 		try {
-			SQLiteHelper helper = (SQLiteHelper) OpenHelperManager.getHelper(
+			SQLiteHelper helper = OpenHelperManager.getHelper(
 					MyApplication.getInstance(), SQLiteHelper.class);
 			dao = DaoManager.createDao(helper.getConnectionSource(), User.class);
 		} catch (SQLException e) {

@@ -1125,7 +1125,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 						}
 						// A checked box means do not show again, so the flag stores the opposite.
 						// It is saved on every toggle, even if the dialog is then cancelled.
-						UbanSp.getInstance(MyApplication.getInstance()).setMateAcceptNotifyShow(checkBox.isChecked()?false:true);
+						UbanSp.getInstance(MyApplication.getInstance()).setMateAcceptNotifyShow(!checkBox.isChecked());
 					}
 				});
 			}
@@ -1216,7 +1216,7 @@ public class BasicInfoActivity extends BaseActivity implements NewFriendListener
 						}else {
 							checkBox.setChecked(true);
 						}
-						UbanSp.getInstance(MyApplication.getInstance()).setMateSendNotifyShow(checkBox.isChecked()?false:true);
+						UbanSp.getInstance(MyApplication.getInstance()).setMateSendNotifyShow(!checkBox.isChecked());
 					}
 				});
 			}

@@ -375,11 +375,11 @@ public class MallGoodsActivity extends BaseActivity implements View.OnClickListe
             // Stored prices are divided by 100 before display. Ub prices are also multiplied by
             // the count: a present price of 10 with mUbNum 300 gives 10 / 100 * 300 = 30.0.
             if (mType == TYPE_GOODS_UB) {
-                normalPrice = (float) (mGoods.getOriginalPrice() / 100.0f * mUbNum);
-                adPrice = (float) (mGoods.getPresentPrice() / 100.0f * mUbNum);
+                normalPrice = mGoods.getOriginalPrice() / 100.0f * mUbNum;
+                adPrice = mGoods.getPresentPrice() / 100.0f * mUbNum;
             } else {
-                normalPrice = (float) (mGoods.getOriginalPrice() / 100.0f);
-                adPrice = (float) (mGoods.getPresentPrice() / 100.0f);
+                normalPrice = mGoods.getOriginalPrice() / 100.0f;
+                adPrice = mGoods.getPresentPrice() / 100.0f;
             }
 
             txtNormalPrice.setText(normalPrice + getResources().getString(R.string.pay_unit));
@@ -629,7 +629,6 @@ public class MallGoodsActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // resultStatus 为“9000”代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {

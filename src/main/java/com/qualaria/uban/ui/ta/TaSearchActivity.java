@@ -299,12 +299,10 @@ public class TaSearchActivity extends ActionBackActivity implements View.OnClick
 		// 4 matches the request code passed to startActivityForResult for the city picker.
 		if (requestCode == 4 && resultCode == RESULT_OK) {
 			if (data != null) {
-				data.getIntExtra("country_id", 0);
 				// Missing extras default to 0, not -1, so an absent id is stored as 0 rather than
 				// as "no city".
 				int provinceId = data.getIntExtra("province_id", 0);
 				int cityId = data.getIntExtra("city_id", 0);
-				data.getIntExtra("county_id", 0);
 				String province_name = data.getStringExtra("province_name");
 				String city_name = data.getStringExtra("city_name");
 				// The label is built from the returned names, whereas updateUI builds it from the

@@ -61,8 +61,6 @@ public class TaNoticeAdapter extends SlideBaseAdapter {
             // An unknown status code appends nothing, so the row shows only the user name.
             if (object.getRecStatus() >= 0 && object.getRecStatus() < statusTexts.length) {
                 sb.append(statusTexts[object.getRecStatus()]);
-            } else {
-                sb.append("");
             }
             content.setText(sb.toString());
             // Set on every bind so the delete acts on this row's notice, even in a recycled view.

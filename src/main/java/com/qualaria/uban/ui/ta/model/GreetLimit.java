@@ -11,7 +11,7 @@ public class GreetLimit {
      */
     public boolean getIsLmtGreet() {
         // Only the value 1 counts as limited; 0 or any other value returns false.
-        return isLmtGreet == 1 ? true : false;
+        return isLmtGreet == 1;
     }
 
     public void setIsLmtGreet(int isLmtGreet) {
