@@ -44,7 +44,7 @@ public class LogUtil {
     }
 
     /**
-     * Builds a log message that points log call.
+     * Builds a log message that points to the log call.
      *
      * @param msg 打印的日志内容
      * @return String

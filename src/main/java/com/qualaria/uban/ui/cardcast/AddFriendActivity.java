@@ -363,9 +363,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                         mFriend.getUserId());
                                 // The toast follows the same choice as msgType, so a non-zero
                                 // agree type shows agreed instead of add_friend_succ.
-                                int i =
+                                int toastResId =
                                         mFriendAgreeType == 0 ? R.string.add_friend_succ : R.string.agreed;
-                                ToastUtil.showToast(AddFriendActivity.this, i);
+                                ToastUtil.showToast(AddFriendActivity.this, toastResId);
                                 finish();
                             } else if (result.getData().getType() == 5) {
                                 ToastUtil.showToast(AddFriendActivity.this,

@@ -294,10 +294,10 @@ private static final String TAG = TaFragment.class.getName();
 			}
 			break;
 		case R.id.avatar_ta:
+			// Any status other than 1 or 2 makes this click do nothing.
 			if(MyApplication.getInstance().getLoginUser().getMateStatus() == AppConstant.MATE_STATUS_FOUND){
 				Intent intent = new Intent(getActivity(), BasicInfoActivity.class);
 				intent.putExtra("userId", TaHelper.getTa().getUserId());
-				// Any status other than 1 or 2 makes this click do nothing.
 				intent.putExtra(BasicInfoActivity.KEY_TYPE, BasicInfoActivity.TYPE_TA);
 				getActivity().startActivity(intent);
 			}else if(MyApplication.getInstance().getLoginUser().getMateStatus() == AppConstant.MATE_STATUS_FINDING){
