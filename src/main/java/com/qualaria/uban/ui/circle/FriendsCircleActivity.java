@@ -2,6 +2,7 @@ package com.qualaria.uban.ui.circle;
 
 import android.os.Bundle;
 
+import com.qualaria.uban.AppConstant;
 import com.qualaria.uban.R;
 import com.qualaria.uban.ui.base.ActionBackActivity;
 
@@ -14,6 +15,6 @@ public class FriendsCircleActivity extends ActionBackActivity {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setTitle(R.string.friends_circle);
 		// A null user id makes the fragment use the logged-in user
-		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, FriendsCircleFragment.getInstance(0, null)).commitAllowingStateLoss();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, FriendsCircleFragment.getInstance(AppConstant.CIRCLE_TYPE_FRIENDS, null)).commitAllowingStateLoss();
 	}
 }
